@@ -28,6 +28,7 @@ import com.belrenex.merchant.BaseActivity;
 import com.belrenex.merchant.BaseApplication;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.common.SearchPoiActivity;
+import com.belrenex.merchant.config.DConfig;
 import com.belrenex.merchant.config.Macro;
 import com.belrenex.merchant.entity.Merchant;
 import com.belrenex.merchant.entity.Order;
@@ -160,7 +161,7 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 			e.printStackTrace();
 		}
 		initData();
-		uploadManager = new UploadManager();
+		uploadManager = new UploadManager(DConfig.getUploadConfig());
 	}
 
 	/**
@@ -339,8 +340,7 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 				order.setQuLng(entity.getLng());
 			}
 			break;
-		// This appends a new ViceOrder on each pick instead of replacing one; checkAndSetForm
-		// keeps only the first.
+		// A new pick replaces the delivery address picked before.
 		case send_request_songaddress:
 			if(resultCode == RESULT_OK) {
 				SearchEntity entity = (SearchEntity)data.getExtras().getSerializable("searchEntity");
@@ -351,6 +351,7 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 				viceOrder.setReciveAddress(entity.getAddress());
 				viceOrder.setReciveLat(entity.getLat());
 				viceOrder.setReciveLng(entity.getLng());
+				order.getViceList().clear();
 				order.getViceList().add(viceOrder);
 			}
 			break;
@@ -428,9 +429,8 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 					showToast("请输入正确的手机号");
 				}else {
 					if(StringUtils.isNotBlank(song_name) && StringUtils.isNotBlank(song_phone) && StringUtils.isNotBlank(song_time)) {
-						// Every delivery address pick appends a ViceOrder, but only the first is
-						// kept. The list is cleared and that one entry is re-added, so repeated
-						// calls do not make it grow.
+						// The one delivery address is cleared and re-added, so repeated calls
+						// do not make the list grow.
 						ViceOrder temp1 = order.getViceList().get(0);
 						order.getViceList().clear();
 						temp1.setReciveName(song_name);
@@ -562,7 +562,7 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 	 * 获取服务器端token;
 	 */
 	private void sendRequestGetUptoken() {
-		String url = "http://api.example/f/api/getUptoken";
+		String url = DConfig.getServer() + "/f/api/getUptoken";
 		AbHttpUtil.getInstance(this).post(url, new AbStringHttpResponseListener() {
 					// 开始执行前
 					@Override

@@ -120,9 +120,6 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
                                 vices.setCategory(category);
                                 order.getViceList().add(vices);
                             }
-
-                            initView();
-
                         }
                         else {
                             showToast(jsonObj.getString("solution"));

@@ -29,6 +29,7 @@ import com.belrenex.merchant.BaseActivity;
 import com.belrenex.merchant.BaseApplication;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.common.SearchPoiActivity;
+import com.belrenex.merchant.config.DConfig;
 import com.belrenex.merchant.config.Macro;
 import com.belrenex.merchant.entity.Merchant;
 import com.belrenex.merchant.entity.Order;
@@ -149,7 +150,7 @@ public class RideFreeAddActivity extends BaseActivity implements
 		sound_play_iv.setOnClickListener(this);
 		sound_del_iv.setOnClickListener(this);
 		add_vice_iv.setOnClickListener(this);
-		uploadManager = new UploadManager();
+		uploadManager = new UploadManager(DConfig.getUploadConfig());
 	}
 
 	/**
@@ -575,7 +576,7 @@ public class RideFreeAddActivity extends BaseActivity implements
 	}
 
 	private void sendRequestGetUptoken() {
-		String url = "http://api.example/f/api/getUptoken";
+		String url = DConfig.getServer() + "/f/api/getUptoken";
 		AbHttpUtil.getInstance(this).post(url,
 				new AbStringHttpResponseListener() {
 

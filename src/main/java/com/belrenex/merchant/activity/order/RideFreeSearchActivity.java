@@ -108,6 +108,9 @@ public class RideFreeSearchActivity extends BaseActivity implements
 		show_result_ll.setVisibility(View.GONE);
 		count_tv.setText("0");
 		result_tip_tv.setText("输入信息匹配");
+		if (start != null) {
+			sendRequestRideSearch();
+		}
 	}
 	/**
 	 * Prefills the pickup point from the merchant's saved POI only when both latitude and
@@ -149,6 +152,9 @@ public class RideFreeSearchActivity extends BaseActivity implements
 			end = null;
 			end_tv.setText("请输入收货位置");
 			clear_end_iv.setVisibility(View.GONE);
+			if (start != null) {
+				sendRequestRideSearch();
+			}
 			break;
 		case R.id.show_result_ll:
 			//查看符合条件的车列表
@@ -198,6 +204,7 @@ public class RideFreeSearchActivity extends BaseActivity implements
 				start = (SearchEntity) data.getExtras().getSerializable(
 						"searchEntity");
 				start_tv.setText(start.getName()+"("+start.getAddress()+")");
+				sendRequestRideSearch();
 			}
 			break;
 		case 1002:
@@ -206,6 +213,9 @@ public class RideFreeSearchActivity extends BaseActivity implements
 						"searchEntity");
 				end_tv.setText(end.getName()+"("+end.getAddress()+")");
 				clear_end_iv.setVisibility(View.VISIBLE);
+				if (start != null) {
+					sendRequestRideSearch();
+				}
 			}
 			break;
 		default:

@@ -21,6 +21,7 @@ import com.belrenex.merchant.BaseApplication;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.MainActivity;
 import com.belrenex.merchant.activity.account.VoucherListActivity;
+import com.belrenex.merchant.activity.user.AccountActivity;
 import com.belrenex.merchant.activity.user.AddDriverActivity;
 import com.belrenex.merchant.activity.user.CompleteActivity;
 import com.belrenex.merchant.activity.user.CouponActivity;
@@ -201,6 +202,10 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 				}else{
 					intent.setClass(getActivity(), MerchantInfoActivity.class);
 				}
+				startActivity(intent);
+				break;
+			case R.id.account_ll :
+				intent.setClass(getActivity(), AccountActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.chongzhi_ll :

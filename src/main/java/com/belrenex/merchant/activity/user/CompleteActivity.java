@@ -131,7 +131,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         logo_btn.setOnClickListener(this);
         imgs_btn.setOnClickListener(this);
         // 设置上传管理
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(DConfig.getUploadConfig());
     }
 
     private void activityFinish() {
@@ -194,7 +194,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
      * 发送获取七牛token的网络请求
      */
     private void sendRequestGetUptoken() {
-        String url = "http://www.shopapp.example/f/api/getUptoken";
+        String url = DConfig.getServer() + "/f/api/getUptoken";
         AbHttpUtil.getInstance(this).post(url, new AbStringHttpResponseListener() {
             public void onStart() {
                 super.onStart();

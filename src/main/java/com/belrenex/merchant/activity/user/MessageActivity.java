@@ -24,6 +24,7 @@ import com.belrenex.merchant.BaseActivity;
 import com.belrenex.merchant.BaseApplication;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.WelcomActivity;
+import com.belrenex.merchant.activity.common.WebViewActivity;
 import com.belrenex.merchant.activity.order.OrderDetailActivity;
 import com.belrenex.merchant.adapter.MessageListAdapter;
 import com.belrenex.merchant.config.DConfig;
@@ -294,8 +295,8 @@ public class MessageActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Type 3 opens the order detail, passing objId as the "id" extra; unlisted types do
-		// nothing.
+		// Type 3 opens the order detail, passing objId as the "id" extra; type 5 opens the notice's
+		// page in WebViewActivity; unlisted types do nothing.
 		int msgType=messageList.get(position).getType();
 		msgObjId = messageList.get(position).getObjId();
 		Intent intent = null;
@@ -306,6 +307,7 @@ public class MessageActivity extends BaseActivity implements
                 startActivity(intent);
                 break;
             case 5:
+                intent = new Intent(this, WebViewActivity.class);
                 Log.i("url", baseUrlBegin + msgObjId + baseUrlEnd);
                 intent.putExtra("url", baseUrlBegin + msgObjId + baseUrlEnd);
                 intent.putExtra("title", "活动信息");
@@ -357,8 +359,51 @@ public class MessageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				dialogUtil.cancel();
+				sendDelRequest("" + messageList.get(position).getId());
 			}
 		});
 		return true;
+	}
+
+	/**
+	 * Asks the server to delete one notice by its id; code 100 reloads the list from page 1.
+	 */
+	private void sendDelRequest(String id){
+		AbRequestParams params = DConfig.getAbRequestParams("notice.del");
+		params.put("id", id);
+		AbHttpUtil.getInstance(MessageActivity.this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
+			@Override
+			public void onStart() {
+				super.onStart();
+				showProgressDialog();
+			}
+			@Override
+			public void onSuccess(int statusCode, String strResult) {
+				super.onSuccess(statusCode, strResult);
+				try {
+					JSONObject jsonObj = new JSONObject(strResult);
+					if (jsonObj.optInt("code") == 100) {
+						showToast("已删除该通知！");
+						page = 1;
+						messageList.clear();
+						sendRequestGetNotice();
+					} else {
+						showToast(jsonObj.getString("solution"));
+					}
+				} catch (Exception e) {
+					showToast(e.getMessage());
+				}
+			}
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error){
+				super.onFailure(statusCode, content, error);
+				showToast(error.getMessage());
+			}
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				removeProgressDialog();
+			}
+		});
 	}
 }
