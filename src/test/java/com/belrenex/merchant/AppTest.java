@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -83,6 +87,18 @@ public abstract class AppTest {
 
 	protected static void loginMerchant() {
 		login("13800000000", "123456");
+	}
+
+	/** Presses 确定 on the showing alert dialog whose message starts with this text. */
+	protected static void confirm(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()
+					&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(message)) {
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				return;
+			}
+		}
+		fail("no dialog: " + message);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -1,0 +1,77 @@
+package com.belrenex.merchant.tab;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belrenex.merchant.AppTest;
+import com.belrenex.merchant.BaseApplication;
+import com.belrenex.merchant.R;
+import com.belrenex.merchant.activity.MainActivity;
+import com.belrenex.merchant.activity.tab.TabPersonalFragment;
+import com.belrenex.merchant.config.Macro;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 9: the personal tab (MainActivity opened with flag "2"). */
+public class TabPersonalFragmentTest extends AppTest {
+
+	private static MainActivity personalTab() {
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "2")).setup().get();
+	}
+
+	private static String opens(MainActivity main, int id) {
+		click(main, id);
+		return waitForStarted(main).getComponent().getShortClassName();
+	}
+
+	@Test
+	public void certifiedMerchantRowsBalanceAndHeadImage() {
+		loginMerchant();
+		JSONObject m = server.store.getJSONArray("merchants").getJSONObject(0);
+		m.put("balance", "321.00");
+		MainActivity main = personalTab();
+		assertEquals("南京家居广场", text(main, R.id.name_tv));
+		assertEquals("已认证", text(main, R.id.status_tv));
+		waitFor(() -> text(main, R.id.amount_tv).equals("321.00元"));
+		assertEquals("321.00", BaseApplication.getMerchant().getBalance());
+
+		assertEquals(".activity.user.AccountActivity", opens(main, R.id.account_ll));
+		assertEquals(".activity.user.RechargeActivity", opens(main, R.id.chongzhi_ll));
+		assertEquals(".activity.user.CouponActivity", opens(main, R.id.coupon_ll));
+		assertEquals(".activity.user.MDriverListActivity", opens(main, R.id.driver_ll));
+		assertEquals(".activity.user.AddDriverActivity", opens(main, R.id.add_driver_ll));
+		assertEquals(".activity.user.PersonalInfoActivity", opens(main, R.id.personal_info_ll));
+		assertEquals(".activity.user.MerchantInfoActivity", opens(main, R.id.identification_ll));
+		assertEquals(".activity.user.SettingActivity", opens(main, R.id.setting_ll));
+		assertEquals(".activity.user.MessageActivity", opens(main, R.id.right_btn));
+		click(main, R.id.voucher_ll);
+		Intent vouchers = waitForStarted(main);
+		assertEquals(".activity.account.VoucherListActivity", vouchers.getComponent().getShortClassName());
+		assertEquals("1", vouchers.getStringExtra("flag"));
+		click(main, R.id.invite_driver_ll);
+		Intent sms = waitForStarted(main);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+
+		TabPersonalFragment tab = (TabPersonalFragment) main.getSupportFragmentManager()
+				.findFragmentById(R.id.tab_content);
+		tab.sendRequestSetHeadImg("http://img.example/head.png");
+		waitForToast("头像设置成功");
+		assertEquals("http://img.example/head.png", m.getString("logo"));
+	}
+
+	@Test
+	public void statusTextAndCertificationPrompt() {
+		login("13900000000", "654321");
+		MainActivity main = personalTab();
+		assertEquals("未认证", text(main, R.id.status_tv));
+		confirm("您还没有认证");
+		assertEquals(".activity.user.CompleteActivity", waitForStarted(main).getComponent().getShortClassName());
+		assertEquals(".activity.user.CompleteActivity", opens(main, R.id.identification_ll));
+		Macro.merchant.setStatus("2");
+		assertEquals("待审核", text(personalTab(), R.id.status_tv));
+	}
+}

@@ -1,0 +1,133 @@
+package com.belrenex.merchant.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belrenex.merchant.AppTest;
+import com.belrenex.merchant.R;
+import com.belrenex.merchant.activity.user.CompleteActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 27: certification with two images (camera and gallery) and categories. */
+public class CompleteActivityTest extends AppTest {
+
+	/** The device's media store: scans a camera file as itself; its gallery holds one picture (path in column 1). */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
+			c.addRow(new Object[] { 1, path });
+			return c;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	private static void jpeg(String path, int w) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(w, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	private static Intent pick(CompleteActivity a, int button, int source) {
+		click(a, button);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(source).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void submitsBothImagesAndCategories() throws Exception {
+		login("13900000000", "654321");
+		CompleteActivity a = Robolectric.buildActivity(CompleteActivity.class).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		click(a, R.id.cates_et);
+		AlertDialog cats = ShadowAlertDialog.getLatestAlertDialog();
+		ListView l = cats.getListView();
+		for (int i : new int[] { 2, 0 })
+			l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+		cats.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("家具,建材", text(a, R.id.cates_et));
+		type(a, R.id.name_et, "李四建材");
+		click(a, R.id.next_btn);
+		waitForToast("请选择图片上传");
+
+		Robolectric.buildContentProvider(Media.class).create("media");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent camera = pick(a, R.id.logo_btn, R.id.camera_camera);
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 800);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent gallery = pick(a, R.id.imgs_btn, R.id.camera_phone);
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Media.path = a.getCacheDir() + "/licence.jpg";
+		jpeg(Media.path, 300);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		click(a, R.id.next_btn);
+		waitForToast("提交成功，请等待审核");
+
+		JSONObject m = server.store.getJSONArray("merchants").getJSONObject(1);
+		assertEquals("2", m.getString("status"));
+		assertEquals("李四建材", m.getString("brand"));
+		assertEquals("家具,建材", m.getString("business"));
+		JSONObject uploads = server.store.getJSONObject("uploads");
+		assertEquals(2, uploads.size());
+		for (String img : new String[] { m.getString("logo"), m.getString("imgs") })
+			assertTrue(img, uploads.containsKey(img.replace("http://images.shopapp.example/", "")));
+		assertTrue(!m.getString("logo").equals(m.getString("imgs")));
+		assertTrue(a.isFinishing());
+	}
+}
