@@ -1,10 +1,7 @@
 package com.belrenex.merchant.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,49 +14,17 @@ import java.util.List;
 /**
  * 司机列表（我的司机、司机选择、添加司机）
  */
-public class DriverListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Driver> list;
+public class DriverListAdapter extends ListItemAdapter<Driver> {
 
 	public DriverListAdapter(Context context, List<Driver> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	/**
-	 * 刷新列表
-	 */
-	public void refreshAdapter(List<Driver> list) {
-		this.list = list;
-		notifyDataSetChanged();
+		super(context, list, R.layout.item_driver);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_driver, parent, false);
-		}
-		Driver d = list.get(position);
+	protected void bindView(View convertView, Driver d, int position) {
 		((TextView) convertView.findViewById(R.id.name_tv)).setText(d.getName());
 		((TextView) convertView.findViewById(R.id.mobile_tv)).setText(d.getMobile());
 		BaseApplication.mInstance.display(d.getImg() + "?imageView2/1/w/200/h/200/q/100",
 				(ImageView) convertView.findViewById(R.id.img_iv), R.drawable.touxiang);
-		return convertView;
 	}
 }

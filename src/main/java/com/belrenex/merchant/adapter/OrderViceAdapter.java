@@ -2,10 +2,7 @@ package com.belrenex.merchant.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,39 +15,17 @@ import java.util.List;
 /**
  * 订单详情中的送货点列表
  */
-public class OrderViceAdapter extends BaseAdapter {
+public class OrderViceAdapter extends ListItemAdapter<ViceOrder> {
 
-	private Context context;
-	private List<ViceOrder> list;
 	private String status;// 主单状态
 
 	public OrderViceAdapter(Context context, List<ViceOrder> list, String status) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.item_order_vice);
 		this.status = status;
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_order_vice, parent, false);
-		}
-		ViceOrder vice = list.get(position);
+	protected void bindView(View convertView, ViceOrder vice, int position) {
 		((TextView) convertView.findViewById(R.id.point_tv)).setText(position + 1 + "");
 		((TextView) convertView.findViewById(R.id.address_tv)).setText(vice.getReciveTitle() + "（" + vice.getReciveAddress() + "）");
 		((TextView) convertView.findViewById(R.id.connect_tv)).setText(vice.getReciveName() + "    " + vice.getRecivePhone());
@@ -66,6 +41,5 @@ public class OrderViceAdapter extends BaseAdapter {
 			goodsIv.setVisibility(View.VISIBLE);
 			BaseApplication.mInstance.display(vice.getGoodsImgs(), goodsIv, R.drawable.img_404);
 		}
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package com.belrenex.merchant.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belrenex.merchant.R;
@@ -15,47 +12,15 @@ import java.util.List;
 /**
  * 地址搜索结果列表
  */
-public class SearchEntityAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<SearchEntity> list;
+public class SearchEntityAdapter extends ListItemAdapter<SearchEntity> {
 
 	public SearchEntityAdapter(Context context, List<SearchEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	/**
-	 * 刷新列表
-	 */
-	public void refreshAdapter(List<SearchEntity> list) {
-		this.list = list;
-		notifyDataSetChanged();
+		super(context, list, R.layout.item_search_entity);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_search_entity, parent, false);
-		}
-		SearchEntity e = list.get(position);
+	protected void bindView(View convertView, SearchEntity e, int position) {
 		((TextView) convertView.findViewById(R.id.name_tv)).setText(e.getName());
 		((TextView) convertView.findViewById(R.id.address_tv)).setText(e.getAddress());
-		return convertView;
 	}
 }
