@@ -5,10 +5,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,10 +18,8 @@ import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -30,32 +29,26 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 /**
- * 商户后台替代服务（内存存储，数据来自类路径上的 /backend-seed.json，每次启动都是新数据）
- * <p>
- * How to run: compile with fastjson on the class path and stubs/data on the resource path, then
- * {@code java -Dmerchant.port=8080 -cp <classes>:<fastjson.jar> backend.MerchantServer}; point the app at it with
- * {@code -Dmerchant.server=http://127.0.0.1:8080}. In tests: {@code MerchantServer s = MerchantServer.start(0);}
- * ... {@code s.getPort()} ... {@code s.stop()}.
+ * 商户后台替代服务：内存存储，每次启动从 /backend-seed.json 读入新数据
  * <ul>
- * <li>POST /f/api: form params "method", "sessionId" and the method's fields; replies JSON with code 100 on success,
- * otherwise another code and a "solution" text.</li>
- * <li>POST|GET /f/api/getUptoken: {"uptoken": ...}</li>
- * <li>POST /: Qiniu-style multipart form upload (token, key, file), replies {"key", "hash"}.</li>
+ * <li>POST /f/api：表单参数 method 及其字段；成功 code 为 100，失败为其他 code 和 solution 提示</li>
+ * <li>/f/api/getUptoken：七牛上传凭证 {"uptoken"}</li>
+ * <li>POST /：七牛式表单上传（token、key、file），回复 {"key"}</li>
  * </ul>
  */
 public class MerchantServer {
 	private static final int PAGE_SIZE = 10;
-	/** 附近判定距离（公里） */
-	private static final double NEAR_KM = 5;
+	/** 附近判定距离（米） */
+	private static final double NEAR_METERS = 5000;
 
 	/**
 	 * 服务端当前数据：merchants, drivers, myDrivers, links, categories, notices, orders, rides, vouchers, coupons,
 	 * recharges（JSONArray），uploads（JSONObject：key -> byte[]）
 	 */
 	public final JSONObject store;
-	private final Map<String, Object> sessions = new HashMap<String, Object>();
 	private final HttpServer server;
 
 	private MerchantServer(int port) throws IOException {
@@ -97,13 +90,11 @@ public class MerchantServer {
 		JSONObject reply;
 		try {
 			if (path.equals("/f/api/getUptoken")) {
-				reply = new JSONObject();
-				reply.put("uptoken", "merchantAK:" + UUID.randomUUID() + ":" + b64(("{\"scope\":\"merchant\",\"deadline\":"
-						+ (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8)));
+				String policy = "{\"scope\":\"merchant\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+				reply = new JSONObject().fluentPut("uptoken", "merchantAK:" + UUID.randomUUID() + ":"
+						+ Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
 			} else if (path.equals("/f/api")) {
-				Map<String, String> p = new HashMap<String, String>();
-				parseForm(ex.getRequestURI().getRawQuery(), p);
-				parseForm(new String(body, StandardCharsets.UTF_8), p);
+				Map<String, String> p = parseForm(new String(body, StandardCharsets.UTF_8));
 				reply = call(p.getOrDefault("method", ""), p);
 			} else if (path.equals("/") && "POST".equals(ex.getRequestMethod())) {
 				reply = upload(ex.getRequestHeaders().getFirst("Content-Type"), body);
@@ -127,66 +118,36 @@ public class MerchantServer {
 		os.close();
 	}
 
-	private static void parseForm(String s, Map<String, String> p) {
-		if (s == null || s.isEmpty())
-			return;
+	private static Map<String, String> parseForm(String s) {
+		Map<String, String> p = new HashMap<String, String>();
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
-			String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
-			p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			if (i > 0)
+				p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
+						URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 		}
+		return p;
 	}
 
-	/** 七牛式表单上传：解析 multipart，按 key 保存文件内容 */
-	private JSONObject upload(String contentType, byte[] body) throws Exception {
-		String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim();
-		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		Map<String, String> fields = new HashMap<String, String>();
+	/** 七牛式表单上传：从 multipart 中取出 key 和 file，按 key 保存文件内容 */
+	private JSONObject upload(String contentType, byte[] body) {
+		String boundary = contentType.substring(contentType.indexOf("boundary=") + 9);
+		String key = null;
 		byte[] file = null;
-		int pos = indexOf(body, delim, 0);
-		while (pos >= 0) {
-			int start = pos + delim.length;
-			if (start + 2 > body.length || (body[start] == '-' && body[start + 1] == '-'))
-				break;
-			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd);
-			String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-			int n = head.indexOf("name=\"") + 6;
-			String name = head.substring(n, head.indexOf('"', n));
-			byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
-			if (name.equals("file"))
+		// ISO-8859-1 一个字节对应一个字符，切开后可原样还原字节
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("\r\n--" + boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0)
+				continue;
+			String head = part.substring(0, headEnd);
+			byte[] data = part.substring(headEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("name=\"file\""))
 				file = data;
-			else
-				fields.put(name, new String(data, StandardCharsets.UTF_8));
-			pos = next + 2;
+			else if (head.contains("name=\"key\""))
+				key = new String(data, StandardCharsets.UTF_8);
 		}
-		if (file == null || fields.get("token") == null)
-			return fail(400, "缺少文件或上传凭证");
-		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(file);
-		byte[] etag = new byte[21];
-		etag[0] = 0x16;
-		System.arraycopy(sha1, 0, etag, 1, 20);
-		String hash = b64(etag);
-		String key = fields.getOrDefault("key", hash);
 		store.getJSONObject("uploads").put(key, file);
-		JSONObject r = new JSONObject();
-		r.put("key", key);
-		r.put("hash", hash);
-		return r;
-	}
-
-	private static int indexOf(byte[] hay, byte[] needle, int from) {
-		outer: for (int i = from; i <= hay.length - needle.length; i++) {
-			for (int j = 0; j < needle.length; j++)
-				if (hay[i + j] != needle[j])
-					continue outer;
-			return i;
-		}
-		return -1;
-	}
-
-	private static String b64(byte[] b) {
-		return Base64.getUrlEncoder().encodeToString(b);
+		return new JSONObject().fluentPut("key", key);
 	}
 
 	/*********************************** API ***********************************/
@@ -197,12 +158,11 @@ public class MerchantServer {
 			JSONObject m = find("merchants", "mobile", p.get("loginName"));
 			if (m == null || !m.getString("password").equals(p.get("password")))
 				return fail(101, "用户名或密码错误");
-			String sid = UUID.randomUUID().toString().replace("-", "");
-			sessions.put(sid, m.get("id"));
-			return ok(null).fluentPut("sessionId", sid).fluentPut("user", pub(m));
+			return ok(null).fluentPut("sessionId", UUID.randomUUID().toString().replace("-", ""))
+					.fluentPut("user", pub(m));
 		}
 		case "merchant.register": {
-			String mobile = p.getOrDefault("loginName", p.get("mobile"));
+			String mobile = p.get("loginName");
 			if (find("merchants", "mobile", mobile) != null)
 				return fail(101, "该手机号已注册");
 			JSONObject m = new JSONObject(true);
@@ -212,7 +172,7 @@ public class MerchantServer {
 			m.put("password", p.get("password"));
 			for (String k : new String[] { "name", "phone", "brand", "business", "logo", "imgs", "poiLat", "poiLng",
 					"poiName", "poiPhone", "poiTitle", "poiAddr", "poiCity" })
-				m.put(k, p.getOrDefault(k, ""));
+				m.put(k, "");
 			m.put("status", "1");
 			m.put("balance", "0.00");
 			list("merchants").add(m);
@@ -275,14 +235,9 @@ public class MerchantServer {
 			return orderAdd(p);
 		case "order.comfirmFinish":
 			return orderFinish(p);
-		case "ride.search": {
-			double sLat = Double.parseDouble(p.get("startLat")), sLng = Double.parseDouble(p.get("startLng"));
-			boolean end = p.get("endLat") != null && p.get("endLng") != null;
-			return ok(null).fluentPut("solution", filter("rides", r -> km(sLat, sLng, r.getDoubleValue("startLat"),
-					r.getDoubleValue("startLng")) <= NEAR_KM && (!end || km(Double.parseDouble(p.get("endLat")),
-							Double.parseDouble(p.get("endLng")), r.getDoubleValue("endLat"), r.getDoubleValue("endLng")) <= NEAR_KM))
-					.size());
-		}
+		case "ride.search":
+			return ok(null).fluentPut("solution",
+					filter("rides", r -> near(r, "start", p) && (p.get("endLat") == null || near(r, "end", p))).size());
 		case "merchant.drivers": {
 			String name = p.getOrDefault("name", "");
 			return page(filter("drivers", d -> d.getString("name").contains(name)), p);
@@ -314,13 +269,12 @@ public class MerchantServer {
 		}
 	}
 
-	/** 订单列表：会话商户的订单，按状态（空为全部）筛选，每页10条 */
+	/** 订单列表：商户的订单，按状态（空为全部）筛选，每页10条 */
 	private JSONObject orderList(Map<String, String> p) {
-		Object mid = sessions.containsKey(p.get("sessionId")) ? sessions.get(p.get("sessionId")) : p.get("merchantId");
 		String st = p.getOrDefault("status", "");
 		// 标签对应的状态：待接单含待分配司机，正在服务含已接单，待确认含等待审核
 		String want = st.equals("4") ? "3,4" : st.equals("6") ? "5,6" : st.equals("7") ? "7,8" : st;
-		List<JSONObject> mine = filter("orders", o -> o.getString("merchantId").equals(String.valueOf(mid))
+		List<JSONObject> mine = filter("orders", o -> o.getString("merchantId").equals(p.get("merchantId"))
 				&& (st.isEmpty() || ("," + want + ",").contains("," + o.getString("status") + ",")));
 		Collections.reverse(mine);
 		BigDecimal sum = BigDecimal.ZERO;
@@ -331,7 +285,7 @@ public class MerchantServer {
 
 	/** 下单：代金券抵扣，余额支付（isBalance=1 时尽量扣除），保存送货点 */
 	private JSONObject orderAdd(Map<String, String> p) {
-		JSONObject m = merchant(p.getOrDefault("merchantId", String.valueOf(sessions.get(p.get("sessionId")))));
+		JSONObject m = merchant(p.get("merchantId"));
 		JSONObject j = JSON.parseObject(p.get("orderJson"));
 		BigDecimal amount = money(p.get("amount")), paid = BigDecimal.ZERO;
 		JSONObject v = find("vouchers", "id", p.get("voucherId"));
@@ -350,41 +304,28 @@ public class MerchantServer {
 		JSONObject o = new JSONObject(true);
 		o.put("id", id);
 		o.put("orderNum", "D" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id);
-		o.put("orderType", p.getOrDefault("orderType", "2"));
+		o.put("orderType", p.get("orderType"));
 		o.put("merchantId", m.get("id"));
 		o.put("driverId", d == null ? "" : d.getString("id"));
 		o.put("driverName", d == null ? "" : d.getString("name"));
 		o.put("driverPhone", d == null ? "" : d.getString("mobile"));
 		o.put("status", full ? (d == null ? "3" : "4") : "2");
 		o.put("payStatus", full ? "1" : "0");
-		o.put("payType", p.get("payType"));
 		o.put("voucherId", v == null ? "" : v.getString("id"));
 		o.put("amount", amount);
 		o.put("paidAmount", paid);
-		o.put("useTime", j.getString("useTime"));
 		o.put("endTime", "");
-		o.put("createDate", now());
-		for (String k : new String[] { "distance", "quTitle", "quAddress", "quConnect", "quPhone", "remarks" })
-			o.put(k, j.getString(k));
-		o.put("quLat", j.getDouble("quLat"));
-		o.put("quLng", j.getDouble("quLng"));
-		JSONArray vices = new JSONArray();
-		int viceId = 0;
-		for (JSONObject x : filter("orders", q -> true))
-			viceId += x.getJSONArray("viceList").size();
-		for (Object x : j.getJSONArray("viceList")) {
-			JSONObject vice = new JSONObject(true);
-			vice.putAll((JSONObject) x);
-			vice.put("id", String.valueOf(++viceId));
+		for (String k : new String[] { "useTime", "distance", "quTitle", "quAddress", "quLat", "quLng", "quConnect",
+				"quPhone", "remarks" })
+			o.put(k, j.get(k));
+		JSONArray vices = j.getJSONArray("viceList");
+		for (int i = 0; i < vices.size(); i++) {
+			JSONObject vice = vices.getJSONObject(i);
+			String cats = vice.getString("category");
 			vice.put("status", "0");
 			vice.put("reciveLat", vice.getDouble("reciveLat"));
 			vice.put("reciveLng", vice.getDouble("reciveLng"));
-			JSONArray cats = new JSONArray();
-			for (String c : String.valueOf(vice.get("category")).split(","))
-				if (!c.isEmpty() && !c.equals("null"))
-					cats.add(c);
-			vice.put("category", cats);
-			vices.add(vice);
+			vice.put("category", cats == null || cats.isEmpty() ? new JSONArray() : JSON.toJSON(cats.split(",")));
 		}
 		o.put("viceList", vices);
 		o.put("comment", null);
@@ -402,8 +343,7 @@ public class MerchantServer {
 			return fail(102, "订单已结束");
 		o.put("status", "9");
 		o.put("endTime", now());
-		String score = p.get("score");
-		o.put("comment", new JSONObject(true).fluentPut("score", score == null || score.isEmpty() || score.equals("null") ? "0" : score)
+		o.put("comment", new JSONObject(true).fluentPut("score", p.getOrDefault("score", "0"))
 				.fluentPut("comment", p.getOrDefault("comment", "")).fluentPut("createDate", now()));
 		JSONObject d = find("drivers", "id", o.getString("driverId"));
 		if (d != null)
@@ -419,14 +359,12 @@ public class MerchantServer {
 		if (!"0".equals(c.getString("status")))
 			return fail(102, "该优惠劵已被使用");
 		JSONObject m = merchant(p.get("merchantId"));
+		String amount = money(c.getString("amount")).toPlainString();
 		c.put("status", "1");
-		c.put("merchantId", m.get("id"));
-		m.put("balance", money(m.getString("balance")).add(money(c.getString("amount"))).toPlainString());
-		list("recharges").add(new JSONObject(true).fluentPut("id", String.valueOf(nextId("recharges", "id")))
-				.fluentPut("merchantId", m.get("id")).fluentPut("amount", money(c.getString("amount")).toPlainString())
+		m.put("balance", money(m.getString("balance")).add(money(amount)).toPlainString());
+		list("recharges").add(new JSONObject(true).fluentPut("merchantId", m.get("id")).fluentPut("amount", amount)
 				.fluentPut("type", "优惠劵").fluentPut("createDate", now()));
-		String msg = "优惠劵使用成功，余额增加" + money(c.getString("amount")) + "元";
-		return ok(msg).fluentPut("message", msg);
+		return ok(null).fluentPut("message", "优惠劵使用成功，余额增加" + amount + "元");
 	}
 
 	/*********************************** 工具 ***********************************/
@@ -499,11 +437,10 @@ public class MerchantServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** 两点间距离（公里） */
-	private static double km(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-		return 12742 * Math.asin(Math.sqrt(a));
+	/** 行程的起点或终点（at 为 start 或 end）在请求的同名点附近 */
+	private static boolean near(JSONObject ride, String at, Map<String, String> p) {
+		LatLng asked = new LatLng(Double.parseDouble(p.get(at + "Lat")), Double.parseDouble(p.get(at + "Lng")));
+		LatLng point = new LatLng(ride.getDoubleValue(at + "Lat"), ride.getDoubleValue(at + "Lng"));
+		return DistanceUtil.getDistance(asked, point) <= NEAR_METERS;
 	}
 }

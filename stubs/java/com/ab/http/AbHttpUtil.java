@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,7 +56,7 @@ public class AbHttpUtil {
 					conn.setReadTimeout(30000);
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-					byte[] data = body.getBytes("UTF-8");
+					byte[] data = body.getBytes(StandardCharsets.UTF_8);
 					conn.setFixedLengthStreamingMode(data.length);
 					OutputStream out = conn.getOutputStream();
 					out.write(data);
@@ -96,13 +96,8 @@ public class AbHttpUtil {
 		if (in == null) {
 			return null;
 		}
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
+		try (in) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		in.close();
-		return bos.toString("UTF-8");
 	}
 }

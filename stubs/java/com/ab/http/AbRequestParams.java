@@ -1,10 +1,12 @@
 // Replacement for AndBase's AbRequestParams, written for this app: form parameters of an AbHttpUtil POST.
 package com.ab.http;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 /**
  * 请求参数（键值对，按放入顺序）
@@ -22,30 +24,17 @@ public class AbRequestParams {
 
 	/** 表单编码（UTF-8）：a=1&b=2 */
 	String getParamString() {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : urlParams.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(e.getValue(), "UTF-8"));
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
-		return sb.toString();
+		return join(s -> URLEncoder.encode(s, StandardCharsets.UTF_8));
 	}
 
+	/** 不编码的 a=1&b=2，用于日志 */
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> e : urlParams.entrySet()) {
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			sb.append(e.getKey()).append('=').append(e.getValue());
-		}
-		return sb.toString();
+		return join(s -> s);
+	}
+
+	private String join(UnaryOperator<String> code) {
+		return urlParams.entrySet().stream().map(e -> code.apply(e.getKey()) + "=" + code.apply(e.getValue()))
+				.collect(Collectors.joining("&"));
 	}
 }

@@ -11,11 +11,9 @@ import com.belrenex.merchant.activity.UserGuideActivity;
 import com.belrenex.merchant.activity.WelcomActivity;
 import com.belrenex.merchant.activity.user.LoginActivity;
 import com.belrenex.merchant.config.Macro;
-import com.belrenex.merchant.utils.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -26,13 +24,14 @@ public class WelcomActivityTest extends AppTest {
 		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = waitForStarted(welcome);
-		String screen = next.getComponent().getShortClassName();
-		System.out.println("WelcomActivity reached " + screen);
+		System.out.println("WelcomActivity reached " + next.getComponent().getShortClassName());
 		return next.getComponent().getClassName();
 	}
 
-	private SharePreferenceUtil prefs() {
-		return new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "DATA_YIXING");
+	private static void saved(String password) {
+		prefs().setIsSave(true);
+		prefs().setLoginName("13800000000");
+		prefs().setPassword(password);
 	}
 
 	@Test
@@ -42,9 +41,7 @@ public class WelcomActivityTest extends AppTest {
 
 	@Test
 	public void savedLoginLogsInToGuideFirstThenMain() {
-		prefs().setIsSave(true);
-		prefs().setLoginName("13800000000");
-		prefs().setPassword("123456");
+		saved("123456");
 		assertEquals(UserGuideActivity.class.getName(), launch());
 		assertEquals("13800000000", Macro.merchant.getMobile());
 		prefs().setIsFirst(false);
@@ -53,9 +50,7 @@ public class WelcomActivityTest extends AppTest {
 
 	@Test
 	public void savedLoginWithWrongPasswordOpensLogin() {
-		prefs().setIsSave(true);
-		prefs().setLoginName("13800000000");
-		prefs().setPassword("wrong-pass");
+		saved("wrong-pass");
 		assertEquals(LoginActivity.class.getName(), launch());
 	}
 }

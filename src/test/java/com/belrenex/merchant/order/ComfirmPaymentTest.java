@@ -13,11 +13,7 @@ import android.widget.CheckBox;
 import com.alibaba.fastjson.JSONObject;
 import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
-import com.belrenex.merchant.activity.account.VoucherListActivity;
-import com.belrenex.merchant.activity.common.PayDemoActivity;
-import com.belrenex.merchant.activity.order.DriverSelectActivity;
 import com.belrenex.merchant.activity.order.OrderComfirmActivity;
-import com.belrenex.merchant.activity.order.OrderDetailActivity;
 import com.belrenex.merchant.activity.order.RideFreeComfirmActivity;
 import com.belrenex.merchant.entity.Driver;
 import com.belrenex.merchant.entity.Order;
@@ -27,8 +23,6 @@ import com.belrenex.merchant.entity.Voucher;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.Serializable;
 
 /** Jobs 14 and 21: confirming and submitting an order and a ride-free order; the payment split and voucher rules. */
 public class ComfirmPaymentTest extends AppTest {
@@ -67,27 +61,23 @@ public class ComfirmPaymentTest extends AppTest {
 		return a;
 	}
 
-	/** Clicks the row, checks which screen it starts and answers with the result. */
-	private static Intent answer(Activity a, int row, Class<?> screen, int code, String key, Serializable value) {
-		click(a, row);
-		Intent req = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), req.getComponent().getClassName());
-		shadowOf(a).receiveResult(req, code, value == null ? null : new Intent().putExtra(key, value));
-		return req;
-	}
-
-	private static Voucher voucher(String id, float amount) {
+	/** Picks this voucher in the voucher row's VoucherListActivity. */
+	private static Intent voucher(Activity a, String id, float amount) {
+		Intent req = opens(a, R.id.sel_voucher_rl, ".activity.account.VoucherListActivity");
 		Voucher v = new Voucher();
 		v.setId(id);
 		v.setAmount(amount);
-		return v;
+		shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("voucher", v));
+		return req;
 	}
 
-	private static Driver driver(String id, String name) {
+	/** Picks this driver in the driver row's DriverSelectActivity. */
+	private static void driver(Activity a, String id, String name) {
+		Intent req = opens(a, R.id.sel_driver_rl, ".activity.order.DriverSelectActivity");
 		Driver d = new Driver();
 		d.setId(id);
 		d.setName(name);
-		return d;
+		shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("driver", d));
 	}
 
 	private JSONObject lastOrder() {
@@ -95,7 +85,7 @@ public class ComfirmPaymentTest extends AppTest {
 	}
 
 	private String balance() {
-		return server.store.getJSONArray("merchants").getJSONObject(0).getString("balance");
+		return merchant(0).getString("balance");
 	}
 
 	private static String toast() {
@@ -105,7 +95,7 @@ public class ComfirmPaymentTest extends AppTest {
 	/** Opens the order detail for the new order and closes. */
 	private void assertDetailOpened(Activity a) {
 		Intent detail = waitForStarted(a);
-		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(".activity.order.OrderDetailActivity", detail.getComponent().getShortClassName());
 		assertEquals(lastOrder().getString("id"), detail.getStringExtra("id"));
 		assertTrue(a.isFinishing());
 	}
@@ -114,7 +104,7 @@ public class ComfirmPaymentTest extends AppTest {
 	public void orderWithDriverVoucherAndPartBalanceGoesToAlipay() {
 		OrderComfirmActivity a = open(OrderComfirmActivity.class, order("2016-02-01 09:00", 2));
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.song_infos_ll)).getChildCount());
-		Intent req = answer(a, R.id.sel_voucher_rl, VoucherListActivity.class, Activity.RESULT_OK, "voucher", voucher("2", 20));
+		Intent req = voucher(a, "2", 20);
 		assertEquals("2", req.getStringExtra("flag"));
 		assertEquals("-￥20.0", text(a, R.id.voucher_tip_tv));
 		type(a, R.id.amount_et, "600");
@@ -125,11 +115,9 @@ public class ComfirmPaymentTest extends AppTest {
 		assertEquals("请选择司机", toast());
 		assertEquals(4, server.store.getJSONArray("orders").size());
 
-		answer(a, R.id.sel_driver_rl, DriverSelectActivity.class, Activity.RESULT_OK, "driver", driver("103", "孙师傅"));
+		driver(a, "103", "孙师傅");
 		assertEquals("孙师傅", text(a, R.id.drivername_tv));
-		click(a, R.id.next_btn);
-		Intent pay = waitForStarted(a);
-		assertEquals(PayDemoActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = opens(a, R.id.next_btn, ".activity.common.PayDemoActivity");
 		assertEquals("80.0", pay.getStringExtra("price"));
 		JSONObject o = lastOrder();
 		assertEquals("2", o.getString("orderType"));
@@ -163,10 +151,10 @@ public class ComfirmPaymentTest extends AppTest {
 		assertEquals("余额足够付款，不需要再选择支付宝", toast());
 		assertFalse(((CheckBox) a.findViewById(R.id.alipay_cb)).isChecked());
 
-		answer(a, R.id.sel_voucher_rl, VoucherListActivity.class, Activity.RESULT_OK, "voucher", voucher("2", 20));
+		voucher(a, "2", 20);
 		type(a, R.id.amount_et, "15");
 		assertEquals("余额支付0.00元", text(a, R.id.amount_tip_tv));
-		answer(a, R.id.sel_driver_rl, DriverSelectActivity.class, Activity.RESULT_OK, "driver", driver("101", "王师傅"));
+		driver(a, "101", "王师傅");
 		click(a, R.id.next_btn);
 		waitForToast("余额支付成功");
 		assertDetailOpened(a);
@@ -199,11 +187,11 @@ public class ComfirmPaymentTest extends AppTest {
 	@Test
 	public void rideFreeVoucherDroppedAndBalanceUnticked() {
 		RideFreeComfirmActivity a = open(RideFreeComfirmActivity.class, order("2016-02-01", 1));
-		answer(a, R.id.sel_voucher_rl, VoucherListActivity.class, Activity.RESULT_OK, "voucher", voucher("1", 10));
+		voucher(a, "1", 10);
 		type(a, R.id.amount_et, "8");
 		click(a, R.id.balance_cb);
 		assertEquals("余额支付0.00元", text(a, R.id.amount_tip_tv));
-		answer(a, R.id.sel_voucher_rl, VoucherListActivity.class, 1, null, null);
+		shadowOf(a).receiveResult(opens(a, R.id.sel_voucher_rl, ".activity.account.VoucherListActivity"), 1, null);
 		assertEquals("不使用代金券", text(a, R.id.voucher_tip_tv));
 		type(a, R.id.amount_et, "600");
 		assertEquals("余额支付500.00元", text(a, R.id.amount_tip_tv));
@@ -212,8 +200,7 @@ public class ComfirmPaymentTest extends AppTest {
 		click(a, R.id.balance_cb);
 		click(a, R.id.alipay_cb);
 		assertEquals("支付宝支付600.00元", text(a, R.id.amount_tip_tv));
-		click(a, R.id.next_btn);
-		Intent pay = waitForStarted(a);
+		Intent pay = opens(a, R.id.next_btn, ".activity.common.PayDemoActivity");
 		assertEquals("600.0", pay.getStringExtra("price"));
 		JSONObject o = lastOrder();
 		assertEquals(0, o.getBigDecimal("paidAmount").signum());

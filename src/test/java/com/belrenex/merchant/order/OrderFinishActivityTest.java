@@ -2,7 +2,6 @@ package com.belrenex.merchant.order;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RatingBar;
 
@@ -13,7 +12,6 @@ import com.belrenex.merchant.activity.order.OrderFinishActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 17: finish and rate an order. */
 public class OrderFinishActivityTest extends AppTest {
@@ -26,7 +24,7 @@ public class OrderFinishActivityTest extends AppTest {
 		((RatingBar) a.findViewById(R.id.ratingBar)).setRating(4);
 		type(a, R.id.comment_et, "准时送达");
 		click(a, R.id.next_btn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm("是否确认此订单已结束");
 		waitForToast("订单已完成");
 		JSONObject o = server.store.getJSONArray("orders").getJSONObject(2);
 		assertEquals("9", o.getString("status"));

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.alibaba.fastjson.JSONObject;
 import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
-import com.belrenex.merchant.activity.common.SearchPoiActivity;
 import com.belrenex.merchant.activity.order.OrderAddActivity;
-import com.belrenex.merchant.activity.order.OrderComfirmActivity;
 import com.belrenex.merchant.activity.order.OrderMoreActivity;
 import com.belrenex.merchant.activity.order.RideFreeAddActivity;
-import com.belrenex.merchant.activity.order.RideFreeComfirmActivity;
 import com.belrenex.merchant.activity.order.RideFreeSearchActivity;
 import com.belrenex.merchant.entity.Order;
 import com.belrenex.merchant.entity.SearchEntity;
@@ -30,13 +24,9 @@ import com.belrenex.merchant.entity.ViceOrder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -45,15 +35,9 @@ import java.util.Arrays;
  */
 public class OrderFormsTest extends AppTest {
 
-	private JSONObject merchant() {
-		return server.store.getJSONArray("merchants").getJSONObject(0);
-	}
-
 	/** Picks an address through the field's SearchPoiActivity, which hands back a SearchEntity. */
 	private static void pick(Activity a, int field, String name) {
-		click(a, field);
-		Intent search = shadowOf(a).getNextStartedActivity();
-		assertEquals(SearchPoiActivity.class.getName(), search.getComponent().getClassName());
+		Intent search = opens(a, field, ".activity.common.SearchPoiActivity");
 		shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("searchEntity",
 				new SearchEntity("", name, "南京市", name + "1号", 32.05, 118.78)));
 	}
@@ -80,27 +64,16 @@ public class OrderFormsTest extends AppTest {
 		tick(a.findViewById(R.id.goods_cates_ll), cates);
 	}
 
-	/** Picks a photo from the gallery: the picked row's column 1 is the path of a JPEG. */
+	/** Picks an 800 wide photo from the gallery. */
 	private static void photo(Activity a) throws Exception {
 		click(a, R.id.add_vice_iv);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(a).getNextStartedActivity();
-		File f = File.createTempFile("goods", ".jpg");
-		f.deleteOnExit();
-		try (OutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList("_id", "_data"));
-		row.setResults(new Object[][] { { 7, f.getPath() } });
-		Uri uri = Uri.parse("content://gallery/images/7");
-		shadowOf(a.getContentResolver()).setCursor(uri, row);
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		gallery(a, shadowOf(a).getNextStartedActivity(), 800);
 	}
 
-	private static Order order(Intent next, Class<?> screen) {
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return (Order) next.getSerializableExtra("order");
+	/** Presses 下一步 and returns the order handed to the confirm screen. */
+	private static Order submit(Activity a, String screen) {
+		return (Order) opens(a, R.id.next_btn, screen).getSerializableExtra("order");
 	}
 
 	/** The one stop carries the last picked address and the ticked boxes; its photo is stored. */
@@ -115,7 +88,7 @@ public class OrderFormsTest extends AppTest {
 
 	@Test
 	public void placesOrderWithPhoto() throws Exception {
-		merchant().put("business", "家具,家电,建材,日用品,灯具,其他");
+		merchant(0).put("business", "家具,家电,建材,日用品,灯具,其他");
 		loginMerchant();
 		OrderAddActivity a = Robolectric.buildActivity(OrderAddActivity.class).setup().get();
 		pick(a, R.id.qu_address_tv, "新街口");
@@ -124,8 +97,7 @@ public class OrderFormsTest extends AppTest {
 		type(a, R.id.qu_time_tv, "2030-01-05 10:00");
 		fillStop(a, "陈先生", "沙发一套", "家电", "灯具");
 		photo(a);
-		click(a, R.id.next_btn);
-		Order o = order(waitForStarted(a), OrderComfirmActivity.class);
+		Order o = submit(a, ".activity.order.OrderComfirmActivity");
 		assertEquals("新街口 张三 13800000000", o.getQuTitle() + " " + o.getQuConnect() + " " + o.getQuPhone());
 		assertStop(o, "南京南站", "家电,灯具");
 	}
@@ -137,23 +109,20 @@ public class OrderFormsTest extends AppTest {
 		pick(a, R.id.song_address_tv, "夫子庙");
 		type(a, R.id.qu_time_tv, "2030-01-05 10:00");
 		fillStop(a, "陈先生", "沙发一套", "家具");
-		click(a, R.id.more_btn);
-		Intent toMore = shadowOf(a).getNextStartedActivity();
+		Intent toMore = opens(a, R.id.more_btn, ".activity.order.OrderMoreActivity");
 		OrderMoreActivity m1 = Robolectric.buildActivity(OrderMoreActivity.class, toMore).setup().get();
 		pick(m1, R.id.song_address_tv, "河西万达广场");
 		fillStop(m1, "周先生", "瓷砖", "建材", "日用品");
 		click(m1, R.id.more_btn);
 		assertEquals("请输入至少10个字的货物描述", ShadowToast.getTextOfLatestToast());
 		type(m1, R.id.describe_tv, "瓷砖二十箱和洗衣机一台");
-		click(m1, R.id.more_btn);
-		Intent toMore2 = shadowOf(m1).getNextStartedActivity();
+		Intent toMore2 = opens(m1, R.id.more_btn, ".activity.order.OrderMoreActivity");
 		OrderMoreActivity m2 = Robolectric.buildActivity(OrderMoreActivity.class, toMore2).setup().get();
 		pick(m2, R.id.song_address_tv, "江宁万达广场");
 		fillStop(m2, "吴女士", "餐具十套以及衣柜一个", "家电");
-		click(m2, R.id.next_btn);
-		Intent confirm = shadowOf(m2).getNextStartedActivity();
+		Intent confirm = opens(m2, R.id.next_btn, ".activity.order.OrderComfirmActivity");
 		StringBuilder stops = new StringBuilder();
-		for (ViceOrder v : order(confirm, OrderComfirmActivity.class).getViceList()) {
+		for (ViceOrder v : ((Order) confirm.getSerializableExtra("order")).getViceList()) {
 			stops.append(v.getReciveTitle()).append(' ').append(v.getCategory()).append(';');
 		}
 		assertEquals("夫子庙 家具;河西万达广场 建材,日用品;江宁万达广场 家电;", stops.toString());
@@ -170,14 +139,12 @@ public class OrderFormsTest extends AppTest {
 		loginMerchant();
 		RideFreeSearchActivity s = Robolectric.buildActivity(RideFreeSearchActivity.class).setup().get();
 		pick(s, R.id.end_ll, "仙林大学城");
-		click(s, R.id.search_btn);
-		Intent toAdd = shadowOf(s).getNextStartedActivity();
+		Intent toAdd = opens(s, R.id.search_btn, ".activity.order.RideFreeAddActivity");
 		RideFreeAddActivity a = Robolectric.buildActivity(RideFreeAddActivity.class, toAdd).setup().get();
 		pick(a, R.id.song_address_tv, "南京大学仙林校区");
 		fillStop(a, "刘女士", "冰箱", "家具", "日用品");
 		photo(a);
-		click(a, R.id.next_btn);
-		Order o = order(waitForStarted(a), RideFreeComfirmActivity.class);
+		Order o = submit(a, ".activity.order.RideFreeComfirmActivity");
 		assertEquals("新街口家居广场 张三 " + toAdd.getStringExtra("useTime"),
 				o.getQuTitle() + " " + o.getQuConnect() + " " + o.getUseTime());
 		assertStop(o, "南京大学仙林校区", "家具,日用品");
@@ -190,7 +157,7 @@ public class OrderFormsTest extends AppTest {
 
 	@Test
 	public void orderAddChecks() {
-		merchant().put("poiLat", "");
+		merchant(0).put("poiLat", "");
 		loginMerchant();
 		OrderAddActivity a = Robolectric.buildActivity(OrderAddActivity.class).setup().get();
 		next(a, "请输入取货地址");

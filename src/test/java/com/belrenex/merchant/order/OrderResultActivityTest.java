@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
-import com.belrenex.merchant.activity.order.OrderDetailActivity;
 import com.belrenex.merchant.activity.order.OrderResultActivity;
 
 import org.junit.Test;
@@ -28,9 +27,6 @@ public class OrderResultActivityTest extends AppTest {
 		waitFor(() -> !progress.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(x -> x == progress).count());
-		click(a, R.id.viewinfo_btn);
-		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("1003", detail.getStringExtra("id"));
+		assertEquals("1003", opens(a, R.id.viewinfo_btn, ".activity.order.OrderDetailActivity").getStringExtra("id"));
 	}
 }

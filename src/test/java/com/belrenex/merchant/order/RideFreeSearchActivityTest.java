@@ -9,8 +9,6 @@ import android.view.View;
 
 import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
-import com.belrenex.merchant.activity.common.SearchPoiActivity;
-import com.belrenex.merchant.activity.order.RideFreeAddActivity;
 import com.belrenex.merchant.activity.order.RideFreeSearchActivity;
 import com.belrenex.merchant.entity.SearchEntity;
 
@@ -29,17 +27,13 @@ public class RideFreeSearchActivityTest extends AppTest {
 		assertEquals(">>点击下单", text(a, R.id.result_tip_tv));
 		assertEquals("新街口家居广场(南京市玄武区中山路1号)", text(a, R.id.start_tv));
 
-		click(a, R.id.end_ll);
-		Intent req = shadowOf(a).getNextStartedActivity();
-		assertEquals(SearchPoiActivity.class.getName(), req.getComponent().getClassName());
+		Intent req = opens(a, R.id.end_ll, ".activity.common.SearchPoiActivity");
 		SearchEntity end = new SearchEntity("p1", "仙林大学城", "南京市", "文苑路1号", 32.105, 118.915);
 		shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("searchEntity", end));
 		assertEquals("仙林大学城(文苑路1号)", text(a, R.id.end_tv));
 		waitFor(() -> text(a, R.id.count_tv).equals("1"));
 
-		click(a, R.id.show_result_ll);
-		Intent add = waitForStarted(a);
-		assertEquals(RideFreeAddActivity.class.getName(), add.getComponent().getClassName());
+		Intent add = opens(a, R.id.show_result_ll, ".activity.order.RideFreeAddActivity");
 		assertEquals(32.041544, ((SearchEntity) add.getSerializableExtra("start")).getLat(), 1e-9);
 		assertEquals("仙林大学城", ((SearchEntity) add.getSerializableExtra("end")).getName());
 		assertEquals(text(a, R.id.use_time_tv), add.getStringExtra("useTime"));

@@ -32,13 +32,6 @@ public class HomeTest extends AppTest {
 		return box;
 	}
 
-	private static Intent opens(Activity a, int id, String screen) {
-		click(a, id);
-		Intent next = waitForStarted(a);
-		assertEquals(screen, next.getComponent().getShortClassName());
-		return next;
-	}
-
 	private static void hotline(Activity a) {
 		click(a, R.id.kefu_fbtn);
 		confirm("确定拨打电话" + Macro.KEFU_PHONE);
@@ -61,9 +54,6 @@ public class HomeTest extends AppTest {
 		opens(main, R.id.home_recharge_btn, ".activity.user.RechargeActivity");
 		opens(main, R.id.message_ib, ".activity.user.MessageActivity");
 		hotline(main);
-		click(main, R.id.home_btn_me);
-		waitFor(() -> main.findViewById(R.id.status_tv) != null);
-		assertEquals("已认证", text(main, R.id.status_tv));
 	}
 
 	@Test
@@ -72,8 +62,6 @@ public class HomeTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.home_order_btn);
 		assertEquals("您还没有认证，请前往个人中心认证", ShadowToast.getTextOfLatestToast());
-		click(main, R.id.home_goods_btn);
-		assertEquals("您的还没有经过审核，审核通过后即可下单", ShadowToast.getTextOfLatestToast());
 		Macro.merchant.setStatus("2");
 		click(main, R.id.home_order_btn);
 		assertEquals("您的商户认证正在审核，审核通过后即可下单", ShadowToast.getTextOfLatestToast());

@@ -4,27 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ab.view.pullview.AbPullToRefreshView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.MainActivity;
-import com.belrenex.merchant.activity.order.OrderFinishActivity;
 import com.belrenex.merchant.activity.tab.TabOrderFragment;
 import com.belrenex.merchant.entity.Order;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
 
 /** Job 8: the order list tab; rules: its status-tab mapping and its paging. */
 public class TabOrderFragmentTest extends AppTest {
@@ -34,10 +28,8 @@ public class TabOrderFragmentTest extends AppTest {
 
 	private void open() {
 		loginMerchant();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.tabAdapter.changeFragment(1);
-		waitFor(() -> (tab = (TabOrderFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_content)) != null
-				&& tab.getView() != null);
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "1")).setup().get();
+		tab = (TabOrderFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 	}
 
 	private ListView list() {
@@ -51,9 +43,8 @@ public class TabOrderFragmentTest extends AppTest {
 		return s.toString().trim();
 	}
 
-	private String shown(String ids) {
+	private void shown(String ids) {
 		waitFor(() -> ids().equals(ids));
-		return ids;
 	}
 
 	private View row(int i, int id) {
@@ -65,10 +56,9 @@ public class TabOrderFragmentTest extends AppTest {
 		return ((TextView) tab.getView().findViewById(id)).getText().toString();
 	}
 
-	private JSONObject addOrder(int id, String status) {
+	private void addOrder(int id, String status) {
 		JSONObject o = JSON.parseObject(server.store.getJSONArray("orders").getJSONObject(1).toJSONString());
 		server.store.getJSONArray("orders").add(o.fluentPut("id", "" + id).fluentPut("status", status));
-		return o;
 	}
 
 	@Test
@@ -83,21 +73,20 @@ public class TabOrderFragmentTest extends AppTest {
 		assertEquals(View.GONE, row(0, R.id.finish_btn).getVisibility());
 		row(0, 0).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.belrenex.merchant.activity.order.OrderDetailActivity", detail.getComponent().getClassName());
+		assertEquals(".activity.order.OrderDetailActivity", detail.getComponent().getShortClassName());
 		assertEquals("1004", detail.getStringExtra("id"));
 		assertEquals(View.VISIBLE, row(3, R.id.pay_btn).getVisibility());
 		row(3, R.id.pay_btn).performClick();
 		Intent pay = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.belrenex.merchant.activity.common.PayDemoActivity", pay.getComponent().getClassName());
+		assertEquals(".activity.common.PayDemoActivity", pay.getComponent().getShortClassName());
 		assertEquals("60.0", pay.getStringExtra("price"));
 		assertEquals(View.VISIBLE, row(1, R.id.finish_btn).getVisibility());
 		row(1, R.id.finish_btn).performClick();
 		Intent finish = shadowOf(main).getNextStartedActivity();
-		OrderFinishActivity rate = Robolectric.buildActivity(OrderFinishActivity.class, finish).setup().get();
-		click(rate, R.id.next_btn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(rate::isFinishing);
-		assertEquals("9", server.store.getJSONArray("orders").getJSONObject(2).getString("status"));
+		assertEquals(".activity.order.OrderFinishActivity", finish.getComponent().getShortClassName());
+		assertEquals("1003", finish.getStringExtra("id"));
+		// OrderFinishActivity (its own test) ends the order and answers OK
+		server.store.getJSONArray("orders").getJSONObject(2).put("status", "9");
 		shadowOf(main).receiveResult(finish, Activity.RESULT_OK, null);
 		waitFor(() -> list().getAdapter().getCount() == 4
 				&& "订单结束".equals(((TextView) row(1, R.id.status_tv)).getText().toString()));
@@ -118,23 +107,16 @@ public class TabOrderFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void footerAppendsNextPageAndHeaderStartsOver() throws Exception {
+	public void footerAppendsNextPageAndHeaderStartsOver() {
 		for (int i = 0; i < 11; i++)
 			addOrder(2000 + i, "4");
 		open();
 		waitFor(() -> list().getAdapter().getCount() == 10);
 		assertEquals("共15单", text(R.id.total_num_tv));
-		AbPullToRefreshView pull = (AbPullToRefreshView) tab.getView().findViewById(R.id.mPullRefreshView);
-		((AbPullToRefreshView.OnFooterRefreshListener) listener(pull, "footerListener")).onFooterRefresh(pull);
+		pull(list(), true);
 		waitFor(() -> ids().startsWith("2010 2009") && ids().endsWith("1002 1001"));
 		assertEquals(15, list().getAdapter().getCount());
-		((AbPullToRefreshView.OnHeaderRefreshListener) listener(pull, "headerListener")).onHeaderRefresh(pull);
+		pull(list(), false);
 		waitFor(() -> list().getAdapter().getCount() == 10 && ids().startsWith("2010 2009"));
-	}
-
-	private static Object listener(Object view, String name) throws Exception {
-		Field f = AbPullToRefreshView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(view);
 	}
 }

@@ -22,15 +22,10 @@ public class TabPersonalFragmentTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "2")).setup().get();
 	}
 
-	private static String opens(MainActivity main, int id) {
-		click(main, id);
-		return waitForStarted(main).getComponent().getShortClassName();
-	}
-
 	@Test
 	public void certifiedMerchantRowsBalanceAndHeadImage() {
 		loginMerchant();
-		JSONObject m = server.store.getJSONArray("merchants").getJSONObject(0);
+		JSONObject m = merchant(0);
 		m.put("balance", "321.00");
 		MainActivity main = personalTab();
 		assertEquals("南京家居广场", text(main, R.id.name_tv));
@@ -38,19 +33,16 @@ public class TabPersonalFragmentTest extends AppTest {
 		waitFor(() -> text(main, R.id.amount_tv).equals("321.00元"));
 		assertEquals("321.00", BaseApplication.getMerchant().getBalance());
 
-		assertEquals(".activity.user.AccountActivity", opens(main, R.id.account_ll));
-		assertEquals(".activity.user.RechargeActivity", opens(main, R.id.chongzhi_ll));
-		assertEquals(".activity.user.CouponActivity", opens(main, R.id.coupon_ll));
-		assertEquals(".activity.user.MDriverListActivity", opens(main, R.id.driver_ll));
-		assertEquals(".activity.user.AddDriverActivity", opens(main, R.id.add_driver_ll));
-		assertEquals(".activity.user.PersonalInfoActivity", opens(main, R.id.personal_info_ll));
-		assertEquals(".activity.user.MerchantInfoActivity", opens(main, R.id.identification_ll));
-		assertEquals(".activity.user.SettingActivity", opens(main, R.id.setting_ll));
-		assertEquals(".activity.user.MessageActivity", opens(main, R.id.right_btn));
-		click(main, R.id.voucher_ll);
-		Intent vouchers = waitForStarted(main);
-		assertEquals(".activity.account.VoucherListActivity", vouchers.getComponent().getShortClassName());
-		assertEquals("1", vouchers.getStringExtra("flag"));
+		opens(main, R.id.account_ll, ".activity.user.AccountActivity");
+		opens(main, R.id.chongzhi_ll, ".activity.user.RechargeActivity");
+		opens(main, R.id.coupon_ll, ".activity.user.CouponActivity");
+		opens(main, R.id.driver_ll, ".activity.user.MDriverListActivity");
+		opens(main, R.id.add_driver_ll, ".activity.user.AddDriverActivity");
+		opens(main, R.id.personal_info_ll, ".activity.user.PersonalInfoActivity");
+		opens(main, R.id.identification_ll, ".activity.user.MerchantInfoActivity");
+		opens(main, R.id.setting_ll, ".activity.user.SettingActivity");
+		opens(main, R.id.right_btn, ".activity.user.MessageActivity");
+		assertEquals("1", opens(main, R.id.voucher_ll, ".activity.account.VoucherListActivity").getStringExtra("flag"));
 		click(main, R.id.invite_driver_ll);
 		Intent sms = waitForStarted(main);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -70,7 +62,7 @@ public class TabPersonalFragmentTest extends AppTest {
 		assertEquals("未认证", text(main, R.id.status_tv));
 		confirm("您还没有认证");
 		assertEquals(".activity.user.CompleteActivity", waitForStarted(main).getComponent().getShortClassName());
-		assertEquals(".activity.user.CompleteActivity", opens(main, R.id.identification_ll));
+		opens(main, R.id.identification_ll, ".activity.user.CompleteActivity");
 		Macro.merchant.setStatus("2");
 		assertEquals("待审核", text(personalTab(), R.id.status_tv));
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +28,6 @@ import org.robolectric.Robolectric;
 /** Jobs 22 (recharge records), 28 (coupon), 32 (vouchers), 33 (recharge). */
 public class AccountTest extends AppTest {
 
-	private JSONObject merchant() {
-		return server.store.getJSONArray("merchants").getJSONObject(0);
-	}
-
 	private static JSONObject record(int merchantId, String amount) {
 		return new JSONObject().fluentPut("merchantId", merchantId).fluentPut("amount", amount)
 				.fluentPut("type", "支付宝充值").fluentPut("createDate", "2016-02-01 10:00:00");
@@ -54,21 +48,10 @@ public class AccountTest extends AppTest {
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("+88.50元", ((TextView) row.findViewById(R.id.amount_tv)).getText().toString());
-		lv.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		View pull = a.findViewById(R.id.mPullRefreshView);
-		drag(pull, 400, 50);
+		pull(lv, true);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
-		lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(pull, 50, 400);
+		pull(lv, false);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
-	}
-
-	/** A finger dragged down the view from y to y (up, when to is above from). */
-	private static void drag(View v, float from, float to) {
-		for (int action : new int[] { 0, 2, 1 })
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == 0 ? from : to, 0));
 	}
 
 	@Test
@@ -81,10 +64,10 @@ public class AccountTest extends AppTest {
 		type(a, R.id.coupon_et, "YHQ888");
 		click(a, R.id.next_btn);
 		waitForToast("优惠劵使用成功，余额增加50.00元");
-		assertEquals("550.00", merchant().getString("balance"));
+		assertEquals("550.00", merchant(0).getString("balance"));
 		click(a, R.id.next_btn);
 		waitForToast("该优惠劵已被使用");
-		assertEquals("550.00", merchant().getString("balance"));
+		assertEquals("550.00", merchant(0).getString("balance"));
 	}
 
 	private static Activity vouchers(String flag) {
@@ -124,14 +107,12 @@ public class AccountTest extends AppTest {
 		waitForToast("请输入充值金额");
 		assertNull(shadowOf(a).getNextStartedActivity());
 		type(a, R.id.amount_et, "100");
-		click(a, R.id.recharge_btn);
-		Intent pay = waitForStarted(a);
-		assertEquals(".activity.common.PayDemoActivity", pay.getComponent().getShortClassName());
+		Intent pay = opens(a, R.id.recharge_btn, ".activity.common.PayDemoActivity");
 		assertEquals("100", pay.getStringExtra("price"));
 		assertEquals(2, pay.getIntExtra("pay_type", 0));
 		shadowOf(a).receiveResult(pay, Activity.RESULT_CANCELED, null);
 		waitForToast("支付取消");
-		merchant().put("balance", "600.00");
+		merchant(0).put("balance", "600.00");
 		shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
 		waitFor(() -> text(a, R.id.balance_tv).equals("账户余额：600.00元"));
 		assertEquals("600.00", BaseApplication.getMerchant().getBalance());

@@ -8,7 +8,6 @@ import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.user.ChangePassActivity;
 import com.belrenex.merchant.activity.user.LoginActivity;
-import com.belrenex.merchant.utils.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +35,7 @@ public class ChangePassActivityTest extends AppTest {
 		waitForToast("修改成功，请重新登录！");
 		assertEquals(LoginActivity.class.getName(), waitForStarted(change).getComponent().getClassName());
 		assertTrue(change.isFinishing());
-		assertFalse(new SharePreferenceUtil(change, "DATA_YIXING").getisSave());
+		assertFalse(prefs().getisSave());
 		login("13800000000", "abcdef");
 	}
 

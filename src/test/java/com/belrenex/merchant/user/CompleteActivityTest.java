@@ -12,8 +12,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,15 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 27: certification with two images (camera and gallery) and categories. */
 public class CompleteActivityTest extends AppTest {
 
-	/** The device's media store: scans a camera file as itself; its gallery holds one picture (path in column 1). */
+	/** The device's media store: it scans the camera's file as itself. */
 	public static class Media extends ContentProvider {
-		static String path;
-
 		public boolean onCreate() {
 			return true;
 		}
@@ -53,9 +48,7 @@ public class CompleteActivityTest extends AppTest {
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-			c.addRow(new Object[] { 1, path });
-			return c;
+			return null;
 		}
 
 		public String getType(Uri u) {
@@ -72,13 +65,6 @@ public class CompleteActivityTest extends AppTest {
 
 		public int update(Uri u, ContentValues v, String s, String[] a) {
 			return 0;
-		}
-	}
-
-	private static void jpeg(String path, int w) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(w, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 	}
 
@@ -113,13 +99,11 @@ public class CompleteActivityTest extends AppTest {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent gallery = pick(a, R.id.imgs_btn, R.id.camera_phone);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Media.path = a.getCacheDir() + "/licence.jpg";
-		jpeg(Media.path, 300);
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		gallery(a, gallery, 300);
 		click(a, R.id.next_btn);
 		waitForToast("提交成功，请等待审核");
 
-		JSONObject m = server.store.getJSONArray("merchants").getJSONObject(1);
+		JSONObject m = merchant(1);
 		assertEquals("2", m.getString("status"));
 		assertEquals("李四建材", m.getString("brand"));
 		assertEquals("家具,建材", m.getString("business"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,7 +16,6 @@ import com.belrenex.merchant.entity.Driver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 23 (find and add a driver), 24 (delete one of my drivers), 25 (driver list, mine and all). */
 public class DriversTest extends AppTest {
@@ -34,10 +32,6 @@ public class DriversTest extends AppTest {
 		waitFor(() -> names(a).equals(names));
 	}
 
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	private String myDrivers() {
 		return JSON.toJSONString(server.store.getJSONArray("myDrivers"));
 	}
@@ -52,11 +46,11 @@ public class DriversTest extends AppTest {
 		shows(a, "孙师傅");
 		ListView list = (ListView) a.findViewById(R.id.driverListView);
 		list.performItemClick(null, 0, 0);
-		confirm();
+		confirm("是否添加该司机为您的司机？");
 		waitForToast("添加成功");
 		assertTrue(myDrivers().contains("\"driverId\":\"103\""));
 		list.performItemClick(null, 0, 0);
-		confirm();
+		confirm("是否添加该司机为您的司机？");
 		waitForToast("您已添加过该司机");
 		assertEquals(3, server.store.getJSONArray("myDrivers").size());
 	}
@@ -68,7 +62,7 @@ public class DriversTest extends AppTest {
 		shows(a, "王师傅 赵师傅");
 		ListView list = (ListView) a.findViewById(R.id.driverListView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		confirm();
+		confirm("是否删除该司机？");
 		waitForToast("删除成功");
 		shows(a, "王师傅");
 		assertTrue(!myDrivers().contains("\"102\""));

@@ -32,7 +32,7 @@ public class FindPasswordActivityTest extends AppTest {
 		refused("13900000000", code + "1", "new-pass", "输入的验证码不正确");
 		refused("13800000000", code, "new-pass", "手机号与发送验证码时的手机不一致");
 		refused("13900000000", code, " 12345 ", "密码不能为空，且长度大于5");
-		assertEquals("654321", server.store.getJSONArray("merchants").getJSONObject(1).getString("password"));
+		assertEquals("654321", merchant(1).getString("password"));
 		type(find, R.id.password_et, "new-pass");
 		click(find, R.id.submit_btn);
 		waitForToast("密码修改成功");

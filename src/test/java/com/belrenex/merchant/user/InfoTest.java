@@ -23,13 +23,10 @@ public class InfoTest extends AppTest {
 		MerchantInfoActivity a = Robolectric.buildActivity(MerchantInfoActivity.class).setup().get();
 		assertEquals("南京家居广场", text(a, R.id.merchant_name_tv));
 		assertEquals("家具,家电,建材,日用品", text(a, R.id.merchant_cates_tv));
-		click(a, R.id.vehicle_driving_licence_tv);
-		Intent image = waitForStarted(a);
-		assertEquals(".activity.common.DragImageActivity", image.getComponent().getShortClassName());
+		Intent image = opens(a, R.id.vehicle_driving_licence_tv, ".activity.common.DragImageActivity");
 		assertEquals("营业执照", image.getStringExtra("title"));
 		assertEquals(IMG + "logo.jpg", image.getStringExtra("imageUrl"));
-		click(a, R.id.driving_licence_tv);
-		image = waitForStarted(a);
+		image = opens(a, R.id.driving_licence_tv, ".activity.common.DragImageActivity");
 		assertEquals("门头照片", image.getStringExtra("title"));
 		assertEquals(IMG + "shop.jpg", image.getStringExtra("imageUrl"));
 	}

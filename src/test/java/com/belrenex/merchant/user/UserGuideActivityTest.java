@@ -12,7 +12,6 @@ import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.MainActivity;
 import com.belrenex.merchant.activity.UserGuideActivity;
-import com.belrenex.merchant.utils.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +31,7 @@ public class UserGuideActivityTest extends AppTest {
 		assertEquals(View.GONE, enter.getVisibility());
 		pages.setCurrentItem(1);
 		click(guide, R.id.enter_btn);
-		assertFalse(new SharePreferenceUtil(guide, "DATA_YIXING").getisFirst());
+		assertFalse(prefs().getisFirst());
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 	}

@@ -10,9 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,11 +38,8 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
-	/** 城市内搜索，结果在主线程通过 onGetPoiResult 返回；没有监听时返回 false */
-	public boolean searchInCity(PoiCitySearchOption option) {
-		if (listener == null) {
-			return false;
-		}
+	/** 城市内搜索，结果在主线程通过 onGetPoiResult 返回 */
+	public void searchInCity(PoiCitySearchOption option) {
 		List<PoiInfo> matched = new ArrayList<PoiInfo>();
 		for (PoiInfo poi : loadPois()) {
 			if (poi.city.equals(option.city)
@@ -60,23 +57,14 @@ public class PoiSearch {
 				l.onGetPoiResult(result);
 			}
 		});
-		return true;
 	}
 
 	/** 读入数据文件（只读一次） */
 	private static synchronized List<PoiInfo> loadPois() {
 		if (allPois == null) {
 			List<PoiInfo> list = new ArrayList<PoiInfo>();
-			try {
-				InputStream in = PoiSearch.class.getResourceAsStream("/poi.json");
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bos.write(buf, 0, n);
-				}
-				in.close();
-				JSONArray array = JSON.parseArray(bos.toString("UTF-8"));
+			try (InputStream in = PoiSearch.class.getResourceAsStream("/poi.json")) {
+				JSONArray array = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 				for (int i = 0; i < array.size(); i++) {
 					JSONObject o = array.getJSONObject(i);
 					PoiInfo poi = new PoiInfo();
