@@ -3,13 +3,18 @@ package com.belrenex.merchant;
 import java.lang.reflect.Field;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.widget.Toast;
 
+import com.ab.http.AbStringHttpResponseListener;
 import com.ab.view.ioc.AbIocView;
+import com.belrenex.merchant.utils.LodingWaitUtil;
 import com.belrenex.merchant.utils.SharePreferenceUtil;
+import com.belrenex.merchant.utils.StringUtils;
+
+import org.json.JSONObject;
 
 /**
  * 界面基类：屏幕尺寸、提示、等待框、控件注入、界面栈
@@ -22,7 +27,7 @@ public class BaseActivity extends Activity {
 	public int screenWidth;
 	public int screenHeight;
 
-	private ProgressDialog progressDialog;
+	private final LodingWaitUtil progressDialog = new LodingWaitUtil(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,17 +68,45 @@ public class BaseActivity extends Activity {
 
 	/** 显示等待框 */
 	public void showProgressDialog() {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage("请稍候...");
-		}
-		progressDialog.show();
+		progressDialog.showAlertDialog("请稍候...");
 	}
 
 	/** 关闭等待框 */
 	public void removeProgressDialog() {
-		if (progressDialog != null) {
-			progressDialog.dismiss();
+		progressDialog.cancelAlertDialog();
+	}
+
+	/** 请求回调：请求中显示等待框，失败或出错时提示，非空返回交给 onJson */
+	public abstract class JsonResponseListener extends AbStringHttpResponseListener {
+
+		@Override
+		public void onStart() {
+			showProgressDialog();
 		}
+
+		@Override
+		public void onSuccess(int statusCode, String content) {
+			try {
+				Log.i("Get 请求返回成功JSON值: ", content);
+				if (!StringUtils.isEmpty(content)) {
+					onJson(new JSONObject(content));
+				}
+			} catch (Exception e) {
+				showToast(e.getMessage());
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, String content, Throwable error) {
+			showToast(error.getMessage());
+		}
+
+		@Override
+		public void onFinish() {
+			removeProgressDialog();
+		}
+
+		/** 处理返回的 JSON */
+		protected abstract void onJson(JSONObject json) throws Exception;
 	}
 }

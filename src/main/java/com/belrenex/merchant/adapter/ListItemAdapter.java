@@ -13,9 +13,9 @@ import java.util.List;
  */
 public abstract class ListItemAdapter<T> extends BaseAdapter {
 
-	protected Context context;
-	protected List<T> list;
-	private int layoutId;
+	private final Context context;
+	private List<T> list;
+	private final int layoutId;
 
 	public ListItemAdapter(Context context, List<T> list, int layoutId) {
 		this.context = context;

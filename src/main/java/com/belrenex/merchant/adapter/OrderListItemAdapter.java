@@ -1,9 +1,6 @@
 package com.belrenex.merchant.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belrenex.merchant.R;
@@ -16,22 +13,20 @@ import java.util.List;
 /**
  * 订单列表：每行一个订单，待付款可付款，待确认可确认完成；合计单数和金额显示在订单页底部
  */
-public class OrderListItemAdapter extends BaseAdapter {
+public class OrderListItemAdapter extends ListItemAdapter<Order> {
 
-	private TabOrderFragment fragment;
-	private List<Order> list;
+	private final TabOrderFragment fragment;
 
 	public OrderListItemAdapter(TabOrderFragment fragment, List<Order> list, int count, double amount) {
+		super(fragment.getActivity(), list, R.layout.item_order_list);
 		this.fragment = fragment;
-		this.list = list;
 	}
 
 	/**
 	 * 刷新列表和合计（订单页的视图还未建好时只刷新列表）
 	 */
 	public void refreshAdapter(List<Order> list, int count, double amount) {
-		this.list = list;
-		notifyDataSetChanged();
+		refreshAdapter(list);
 		View v = fragment.getView();
 		if (v != null) {
 			((TextView) v.findViewById(R.id.total_num_tv)).setText("共" + count + "单");
@@ -68,26 +63,7 @@ public class OrderListItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_list, parent, false);
-		}
-		Order o = list.get(position);
+	protected void bindView(View convertView, Order o, final int position) {
 		((TextView) convertView.findViewById(R.id.order_num_tv)).setText("订单号：" + o.getOrderNum());
 		((TextView) convertView.findViewById(R.id.status_tv)).setText(statusText(o.getStatus()));
 		((TextView) convertView.findViewById(R.id.qu_tv)).setText("取：" + o.getQuTitle());
@@ -126,6 +102,5 @@ public class OrderListItemAdapter extends BaseAdapter {
 				fragment.onItemClick(position);
 			}
 		});
-		return convertView;
 	}
 }

@@ -14,9 +14,6 @@ public class SearchEntity implements Serializable {
 	private Double lat;// 纬度
 	private Double lng;// 经度
 
-	public SearchEntity() {
-	}
-
 	public SearchEntity(String uid, String name, String city, String address, double lat, double lng) {
 		this.uid = uid;
 		this.name = name;
@@ -24,10 +21,6 @@ public class SearchEntity implements Serializable {
 		this.address = address;
 		this.lat = lat;
 		this.lng = lng;
-	}
-
-	public String getUid() {
-		return uid;
 	}
 
 	public String getName() {

@@ -37,10 +37,6 @@ public class ViceOrder implements Serializable {
 		this.reciveAddress = reciveAddress;
 	}
 
-	public String getReciveCity() {
-		return reciveCity;
-	}
-
 	public void setReciveCity(String reciveCity) {
 		this.reciveCity = reciveCity;
 	}

@@ -2,7 +2,6 @@ package com.belrenex.merchant.activity.account;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
-import com.ab.http.AbStringHttpResponseListener;
 import com.ab.view.ioc.AbIocView;
 import com.belrenex.merchant.BaseActivity;
 import com.belrenex.merchant.BaseApplication;
@@ -20,7 +18,6 @@ import com.belrenex.merchant.R;
 import com.belrenex.merchant.config.DConfig;
 import com.belrenex.merchant.entity.Voucher;
 import com.belrenex.merchant.utils.CommonUtil;
-import com.belrenex.merchant.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,48 +85,21 @@ public class VoucherListActivity extends BaseActivity implements View.OnClickLis
 	private void sendRequestVoucherList() {
 		AbRequestParams aq = DConfig.getAbRequestParams("voucher.list");
 		aq.put("id", BaseApplication.getMerchant().getId() + "");
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new JsonResponseListener() {
 			@Override
-			public void onStart() {
-				super.onStart();
-				showProgressDialog();
-			}
-
-			@Override
-			public void onSuccess(int statusCode, String content) {
-				super.onSuccess(statusCode, content);
-				try {
-					Log.i("Get 请求返回成功JSON值: ", content);
-					if (!StringUtils.isEmpty(content)) {
-						JSONObject jsonObj = new JSONObject(content);
-						if (jsonObj.optInt("code") == 100) {
-							JSONArray array = jsonObj.getJSONArray("results");
-							for (int i = 0; i < array.length(); i++) {
-								Voucher voucher = (Voucher) CommonUtil.fromJsonToJava(
-										array.getJSONObject(i), Voucher.class);
-								voucherList.add(voucher);
-								itemList.add("￥" + voucher.getAmount() + " 代金券");
-							}
-							adapter.notifyDataSetChanged();
-						} else {
-							showToast(jsonObj.getString("solution"));
-						}
+			protected void onJson(JSONObject jsonObj) throws Exception {
+				if (jsonObj.optInt("code") == 100) {
+					JSONArray array = jsonObj.getJSONArray("results");
+					for (int i = 0; i < array.length(); i++) {
+						Voucher voucher = (Voucher) CommonUtil.fromJsonToJava(
+								array.getJSONObject(i), Voucher.class);
+						voucherList.add(voucher);
+						itemList.add("￥" + voucher.getAmount() + " 代金券");
 					}
-				} catch (Exception e) {
-					showToast(e.getMessage());
+					adapter.notifyDataSetChanged();
+				} else {
+					showToast(jsonObj.getString("solution"));
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, String content, Throwable error) {
-				super.onFailure(statusCode, content, error);
-				showToast(error.getMessage());
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeProgressDialog();
 			}
 		});
 	}

@@ -1,7 +1,6 @@
 package com.belrenex.merchant.activity.common;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ public class PayDemoActivity extends BaseActivity implements View.OnClickListene
 	private TextView price_tv;
 
 	private String num, name, des, price;
-	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +66,7 @@ public class PayDemoActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				final String result = new PayTask(PayDemoActivity.this).pay(orderInfo, true);
-				mHandler.post(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						onPayResult(result);

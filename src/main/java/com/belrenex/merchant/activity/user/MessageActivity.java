@@ -371,38 +371,17 @@ public class MessageActivity extends BaseActivity implements
 	private void sendDelRequest(String id){
 		AbRequestParams params = DConfig.getAbRequestParams("notice.del");
 		params.put("id", id);
-		AbHttpUtil.getInstance(MessageActivity.this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
+		AbHttpUtil.getInstance(MessageActivity.this).post(DConfig.getUrl(), params, new JsonResponseListener() {
 			@Override
-			public void onStart() {
-				super.onStart();
-				showProgressDialog();
-			}
-			@Override
-			public void onSuccess(int statusCode, String strResult) {
-				super.onSuccess(statusCode, strResult);
-				try {
-					JSONObject jsonObj = new JSONObject(strResult);
-					if (jsonObj.optInt("code") == 100) {
-						showToast("已删除该通知！");
-						page = 1;
-						messageList.clear();
-						sendRequestGetNotice();
-					} else {
-						showToast(jsonObj.getString("solution"));
-					}
-				} catch (Exception e) {
-					showToast(e.getMessage());
+			protected void onJson(JSONObject jsonObj) throws Exception {
+				if (jsonObj.optInt("code") == 100) {
+					showToast("已删除该通知！");
+					page = 1;
+					messageList.clear();
+					sendRequestGetNotice();
+				} else {
+					showToast(jsonObj.getString("solution"));
 				}
-			}
-			@Override
-			public void onFailure(int statusCode, String content, Throwable error){
-				super.onFailure(statusCode, content, error);
-				showToast(error.getMessage());
-			}
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeProgressDialog();
 			}
 		});
 	}

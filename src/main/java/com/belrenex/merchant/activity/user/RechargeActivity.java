@@ -2,14 +2,12 @@ package com.belrenex.merchant.activity.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
-import com.ab.http.AbStringHttpResponseListener;
 import com.ab.view.ioc.AbIocView;
 import com.belrenex.merchant.BaseActivity;
 import com.belrenex.merchant.BaseApplication;
@@ -89,44 +87,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private void sendRequestBalanceRefresh() {
 		AbRequestParams aq = DConfig.getAbRequestParams("merchant.refreshBalance");
 		aq.put("id", "" + BaseApplication.getMerchant().getId());
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new JsonResponseListener() {
 			@Override
-			public void onStart() {
-				super.onStart();
-				showProgressDialog();
-			}
-
-			@Override
-			public void onSuccess(int statusCode, String content) {
-				super.onSuccess(statusCode, content);
-				try {
-					Log.i("Get 请求返回成功JSON值: ", content);
-					if (!StringUtils.isEmpty(content)) {
-						JSONObject jsonObj = new JSONObject(content);
-						if (jsonObj.optInt("code") == 100) {
-							String balance = jsonObj.getString("solution");
-							Macro.merchant.setBalance(balance);
-							BaseApplication.getMerchant().setBalance(balance);
-							balance_tv.setText("账户余额：" + balance + "元");
-						} else {
-							showToast(jsonObj.getString("solution"));
-						}
-					}
-				} catch (Exception e) {
-					showToast(e.getMessage());
+			protected void onJson(JSONObject jsonObj) throws Exception {
+				if (jsonObj.optInt("code") == 100) {
+					String balance = jsonObj.getString("solution");
+					BaseApplication.getMerchant().setBalance(balance);
+					balance_tv.setText("账户余额：" + balance + "元");
+				} else {
+					showToast(jsonObj.getString("solution"));
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, String content, Throwable error) {
-				super.onFailure(statusCode, content, error);
-				showToast(error.getMessage());
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeProgressDialog();
 			}
 		});
 	}

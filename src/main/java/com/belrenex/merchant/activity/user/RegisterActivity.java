@@ -2,7 +2,6 @@ package com.belrenex.merchant.activity.user;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,13 +9,11 @@ import android.widget.TextView;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
-import com.ab.http.AbStringHttpResponseListener;
 import com.ab.view.ioc.AbIocView;
 import com.belrenex.merchant.BaseActivity;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.config.DConfig;
 import com.belrenex.merchant.utils.CommonUtil;
-import com.belrenex.merchant.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -31,18 +28,30 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@AbIocView(id = R.id.checkcode_et)	private EditText checkcodeEt;
 	@AbIocView(id = R.id.send_code_btn)	private Button sendCodeBtn;
 
-	private String mobile = "";
-	private String password = "";
 	private String checkCode = null;		//服务器发过来的验证码
 	private String checkCodeMobile = null;	//发送验证码时的手机号
-	private TimeCount time;
+
+	/** 验证码倒计时 */
+	private final CountDownTimer time = new CountDownTimer(60000, 1000) {
+
+		@Override
+		public void onFinish() {
+			sendCodeBtn.setText("重新验证");
+			sendCodeBtn.setClickable(true);
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			sendCodeBtn.setClickable(false);
+			sendCodeBtn.setText(millisUntilFinished / 1000 + "秒");
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_activity);
 		titleTv.setText("注册");
-		time = new TimeCount(60000, 1000);
 	}
 
 	@Override
@@ -66,8 +75,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 注册
 	 */
 	private void sendRequestRegister() {
-		mobile = String.valueOf(mobileEt.getText()).trim();
-		password = String.valueOf(passwordEt.getText()).trim();
+		String mobile = String.valueOf(mobileEt.getText()).trim();
+		String password = String.valueOf(passwordEt.getText()).trim();
 		String input_checkcode = String.valueOf(checkcodeEt.getText()).trim();
 		if (!CommonUtil.isMobile(mobile)) {
 			showToast("请输入正确的手机号");
@@ -82,41 +91,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			aq.put("loginName", mobile);
 			aq.put("password", password);
 			aq.put("code", input_checkcode);
-			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new JsonResponseListener() {
 				@Override
-				public void onStart() {
-					super.onStart();
-					showProgressDialog();
-				}
-
-				@Override
-				public void onSuccess(int statusCode, String content) {
-					super.onSuccess(statusCode, content);
-					try {
-						Log.i("Get 请求返回成功JSON值: ", content);
-						if (!StringUtils.isEmpty(content)) {
-							JSONObject jsonObj = new JSONObject(content);
-							showToast(jsonObj.optString("solution"));
-							// 注册成功回到登录页
-							if (jsonObj.optInt("code") == 100) {
-								finish();
-							}
-						}
-					} catch (Exception e) {
-						showToast(e.getMessage());
+				protected void onJson(JSONObject jsonObj) {
+					showToast(jsonObj.optString("solution"));
+					// 注册成功回到登录页
+					if (jsonObj.optInt("code") == 100) {
+						finish();
 					}
-				}
-
-				@Override
-				public void onFailure(int statusCode, String content, Throwable error) {
-					super.onFailure(statusCode, content, error);
-					showToast(error.getMessage());
-				}
-
-				@Override
-				public void onFinish() {
-					super.onFinish();
-					removeProgressDialog();
 				}
 			});
 		}
@@ -126,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 获取验证码
 	 */
 	private void sendRequestGetCheckCode() {
-		mobile = String.valueOf(mobileEt.getText()).trim();
+		String mobile = String.valueOf(mobileEt.getText()).trim();
 		if (!CommonUtil.isMobile(mobile)) {
 			showToast("请输入正确的手机号");
 			return;
@@ -134,66 +116,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		checkCodeMobile = mobile;
 		AbRequestParams aq = DConfig.getAbRequestParams("common.sendCheckCode");
 		aq.put("phone", mobile);
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new JsonResponseListener() {
 			@Override
-			public void onStart() {
-				super.onStart();
-				showProgressDialog();
-			}
-
-			@Override
-			public void onSuccess(int statusCode, String content) {
-				super.onSuccess(statusCode, content);
-				try {
-					Log.i("Get 请求返回成功JSON值: ", content);
-					if (!StringUtils.isEmpty(content)) {
-						JSONObject jsonObj = new JSONObject(content);
-						if (jsonObj.optInt("code") == 100) {
-							checkCode = jsonObj.optString("solution");
-							showToast("验证码发送成功");
-							time.start();
-						} else {
-							showToast(jsonObj.optString("message"));
-						}
-					}
-				} catch (Exception e) {
-					showToast(e.getMessage());
+			protected void onJson(JSONObject jsonObj) {
+				if (jsonObj.optInt("code") == 100) {
+					checkCode = jsonObj.optString("solution");
+					showToast("验证码发送成功");
+					time.start();
+				} else {
+					showToast(jsonObj.optString("message"));
 				}
 			}
-
-			@Override
-			public void onFailure(int statusCode, String content, Throwable error) {
-				super.onFailure(statusCode, content, error);
-				showToast(error.getMessage());
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeProgressDialog();
-			}
 		});
-	}
-
-	/**
-	 * 验证码倒计时
-	 */
-	class TimeCount extends CountDownTimer {
-
-		public TimeCount(long millisInFuture, long countDownInterval) {
-			super(millisInFuture, countDownInterval);
-		}
-
-		@Override
-		public void onFinish() {
-			sendCodeBtn.setText("重新验证");
-			sendCodeBtn.setClickable(true);
-		}
-
-		@Override
-		public void onTick(long millisUntilFinished) {
-			sendCodeBtn.setClickable(false);
-			sendCodeBtn.setText(millisUntilFinished / 1000 + "秒");
-		}
 	}
 }
