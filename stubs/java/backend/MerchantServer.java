@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
  * <li>POST /f/api：表单参数 method 及其字段；成功 code 为 100，失败为其他 code 和 solution 提示</li>
  * <li>/f/api/getUptoken：七牛上传凭证 {"uptoken"}</li>
  * <li>POST /：七牛式表单上传（token、key、file），回复 {"key"}</li>
+ * <li>GET /key：上传的文件内容（忽略查询串），图片链接即服务器地址 + "/" + key</li>
  * </ul>
  */
 public class MerchantServer {
@@ -87,6 +88,7 @@ public class MerchantServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
+		byte[] file = (byte[]) store.getJSONObject("uploads").get(path.substring(1));
 		JSONObject reply;
 		try {
 			if (path.equals("/f/api/getUptoken")) {
@@ -98,6 +100,9 @@ public class MerchantServer {
 				reply = call(p.getOrDefault("method", ""), p);
 			} else if (path.equals("/") && "POST".equals(ex.getRequestMethod())) {
 				reply = upload(ex.getRequestHeaders().getFirst("Content-Type"), body);
+			} else if (file != null && "GET".equals(ex.getRequestMethod())) {
+				send(ex, 200, "application/octet-stream", file);
+				return;
 			} else {
 				send(ex, 404, "{\"error\":\"not found\"}");
 				return;
@@ -109,8 +114,11 @@ public class MerchantServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String json) throws IOException {
-		byte[] out = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
@@ -200,15 +208,16 @@ public class MerchantServer {
 			JSONObject m = merchant(p.get("mid"));
 			m.put("brand", p.get("brand"));
 			m.put("business", p.get("business"));
-			m.put("logo", p.get("brandImg"));
-			m.put("imgs", p.get("licenceImg"));
+			// logo 为营业执照，imgs 为门头照片（品牌Logo）
+			m.put("logo", p.get("licenceImg"));
+			m.put("imgs", p.get("brandImg"));
 			m.put("status", "2");
 			return ok("提交成功，请等待审核");
 		}
 		case "dict.getCategory":
 			return ok(null).fluentPut("results", list("categories"));
 		case "driver.saveHeadImg":
-			merchant(p.get("driverid")).put("logo", p.get("img"));
+			merchant(p.get("driverid")).put("imgs", p.get("img"));
 			return ok("头像设置成功");
 		case "link.list":
 			return ok(null).fluentPut("results", filter("links", l -> l.getString("groupId").equals(p.get("id"))));
@@ -242,8 +251,8 @@ public class MerchantServer {
 			String name = p.getOrDefault("name", "");
 			return page(filter("drivers", d -> d.getString("name").contains(name)), p);
 		}
-		case "merchant.myDrivers":
-			return page(filter("drivers", d -> myDriver(p.get("id"), d.getString("id")) != null), p);
+		case "merchant.myDrivers": // 不分页：商户的全部司机
+			return ok(null).fluentPut("results", filter("drivers", d -> myDriver(p.get("id"), d.getString("id")) != null));
 		case "merchant.addDriver": {
 			if (find("drivers", "id", p.get("driverId")) == null)
 				return fail(101, "司机不存在");

@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,6 +170,12 @@ public abstract class AppTest {
 		Uri uri = Uri.parse("content://gallery/images/1");
 		shadowOf(activity.getContentResolver()).setCursor(uri, row);
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** The width of the picture the image view shows (the placeholders are 64 wide). */
+	protected static int shownWidth(Activity activity, int id) {
+		Drawable d = ((ImageView) activity.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
 	}
 
 	protected static void type(Activity activity, int id, String text) {

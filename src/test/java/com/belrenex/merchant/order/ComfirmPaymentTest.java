@@ -152,6 +152,7 @@ public class ComfirmPaymentTest extends AppTest {
 		assertFalse(((CheckBox) a.findViewById(R.id.alipay_cb)).isChecked());
 
 		voucher(a, "2", 20);
+		assertEquals("余额支付30.00元", text(a, R.id.amount_tip_tv));
 		type(a, R.id.amount_et, "15");
 		assertEquals("余额支付0.00元", text(a, R.id.amount_tip_tv));
 		driver(a, "101", "王师傅");
@@ -193,6 +194,7 @@ public class ComfirmPaymentTest extends AppTest {
 		assertEquals("余额支付0.00元", text(a, R.id.amount_tip_tv));
 		shadowOf(a).receiveResult(opens(a, R.id.sel_voucher_rl, ".activity.account.VoucherListActivity"), 1, null);
 		assertEquals("不使用代金券", text(a, R.id.voucher_tip_tv));
+		assertEquals("余额支付8.00元", text(a, R.id.amount_tip_tv));
 		type(a, R.id.amount_et, "600");
 		assertEquals("余额支付500.00元", text(a, R.id.amount_tip_tv));
 		click(a, R.id.next_btn);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Arrays;
 
 /**
@@ -76,14 +77,18 @@ public class OrderFormsTest extends AppTest {
 		return (Order) opens(a, R.id.next_btn, screen).getSerializableExtra("order");
 	}
 
-	/** The one stop carries the last picked address and the ticked boxes; its photo is stored. */
-	private void assertStop(Order o, String title, String cates) {
+	/** The stop's photo link serves the uploaded photo. */
+	private static void assertPhoto(ViceOrder stop) throws Exception {
+		byte[] jpeg = new URL(stop.getGoodsImgs()).openStream().readAllBytes();
+		assertEquals(640, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+	}
+
+	/** The one stop carries the last picked address and the ticked boxes, and its photo. */
+	private static void assertStop(Order o, String title, String cates) throws Exception {
 		assertEquals(1, o.getViceList().size());
 		ViceOrder stop = o.getViceList().get(0);
 		assertEquals(title + " " + cates, stop.getReciveTitle() + " " + stop.getCategory());
-		String key = stop.getGoodsImgs().substring("http://cdn.example/".length());
-		byte[] jpeg = server.store.getJSONObject("uploads").getObject(key, byte[].class);
-		assertEquals(640, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+		assertPhoto(stop);
 	}
 
 	@Test
@@ -103,12 +108,13 @@ public class OrderFormsTest extends AppTest {
 	}
 
 	@Test
-	public void moreStopsGoToConfirmAndItsOkClosesAll() {
+	public void moreStopsGoToConfirmAndItsOkClosesAll() throws Exception {
 		loginMerchant();
 		OrderAddActivity a = Robolectric.buildActivity(OrderAddActivity.class).setup().get();
 		pick(a, R.id.song_address_tv, "夫子庙");
 		type(a, R.id.qu_time_tv, "2030-01-05 10:00");
 		fillStop(a, "陈先生", "沙发一套", "家具");
+		photo(a);
 		Intent toMore = opens(a, R.id.more_btn, ".activity.order.OrderMoreActivity");
 		OrderMoreActivity m1 = Robolectric.buildActivity(OrderMoreActivity.class, toMore).setup().get();
 		pick(m1, R.id.song_address_tv, "河西万达广场");
@@ -121,8 +127,10 @@ public class OrderFormsTest extends AppTest {
 		pick(m2, R.id.song_address_tv, "江宁万达广场");
 		fillStop(m2, "吴女士", "餐具十套以及衣柜一个", "家电");
 		Intent confirm = opens(m2, R.id.next_btn, ".activity.order.OrderComfirmActivity");
+		Order order = (Order) confirm.getSerializableExtra("order");
+		assertPhoto(order.getViceList().get(0));
 		StringBuilder stops = new StringBuilder();
-		for (ViceOrder v : ((Order) confirm.getSerializableExtra("order")).getViceList()) {
+		for (ViceOrder v : order.getViceList()) {
 			stops.append(v.getReciveTitle()).append(' ').append(v.getCategory()).append(';');
 		}
 		assertEquals("夫子庙 家具;河西万达广场 建材,日用品;江宁万达广场 家电;", stops.toString());

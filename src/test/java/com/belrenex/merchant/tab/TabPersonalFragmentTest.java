@@ -1,7 +1,10 @@
 package com.belrenex.merchant.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -9,7 +12,6 @@ import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.BaseApplication;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.MainActivity;
-import com.belrenex.merchant.activity.tab.TabPersonalFragment;
 import com.belrenex.merchant.config.Macro;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ public class TabPersonalFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void certifiedMerchantRowsBalanceAndHeadImage() {
+	public void certifiedMerchantRowsBalanceAndHeadImage() throws Exception {
 		loginMerchant();
 		JSONObject m = merchant(0);
 		m.put("balance", "321.00");
@@ -48,11 +50,14 @@ public class TabPersonalFragmentTest extends AppTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 
-		TabPersonalFragment tab = (TabPersonalFragment) main.getSupportFragmentManager()
-				.findFragmentById(R.id.tab_content);
-		tab.sendRequestSetHeadImg("http://img.example/head.png");
+		click(main, R.id.avator_iv);
+		Intent pick = waitForStarted(main);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		gallery(main, pick, 300);
 		waitForToast("头像设置成功");
-		assertEquals("http://img.example/head.png", m.getString("logo"));
+		String key = m.getString("imgs").substring(System.getProperty("merchant.server").length() + 1);
+		assertTrue(key, key.startsWith("merchant/1/") && server.store.getJSONObject("uploads").containsKey(key));
+		waitFor(() -> shownWidth(main, R.id.avator_iv) == 300);
 	}
 
 	@Test
@@ -62,8 +67,9 @@ public class TabPersonalFragmentTest extends AppTest {
 		assertEquals("未认证", text(main, R.id.status_tv));
 		confirm("您还没有认证");
 		assertEquals(".activity.user.CompleteActivity", waitForStarted(main).getComponent().getShortClassName());
-		opens(main, R.id.identification_ll, ".activity.user.CompleteActivity");
+		Intent complete = opens(main, R.id.identification_ll, ".activity.user.CompleteActivity");
 		Macro.merchant.setStatus("2");
-		assertEquals("待审核", text(personalTab(), R.id.status_tv));
+		shadowOf(main).receiveResult(complete, Activity.RESULT_OK, null);
+		assertEquals("待审核", text(main, R.id.status_tv));
 	}
 }

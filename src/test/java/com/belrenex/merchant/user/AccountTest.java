@@ -64,7 +64,7 @@ public class AccountTest extends AppTest {
 		type(a, R.id.coupon_et, "YHQ888");
 		click(a, R.id.next_btn);
 		waitForToast("优惠劵使用成功，余额增加50.00元");
-		assertEquals("550.00", merchant(0).getString("balance"));
+		waitFor(() -> text(a, R.id.balance_tv).equals("￥550.00"));
 		click(a, R.id.next_btn);
 		waitForToast("该优惠劵已被使用");
 		assertEquals("550.00", merchant(0).getString("balance"));

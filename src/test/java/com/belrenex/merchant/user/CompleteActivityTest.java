@@ -22,7 +22,9 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
+import com.belrenex.merchant.activity.common.DragImageActivity;
 import com.belrenex.merchant.activity.user.CompleteActivity;
+import com.belrenex.merchant.activity.user.MerchantInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,11 +109,19 @@ public class CompleteActivityTest extends AppTest {
 		assertEquals("2", m.getString("status"));
 		assertEquals("李四建材", m.getString("brand"));
 		assertEquals("家具,建材", m.getString("business"));
-		JSONObject uploads = server.store.getJSONObject("uploads");
-		assertEquals(2, uploads.size());
-		for (String img : new String[] { m.getString("logo"), m.getString("imgs") })
-			assertTrue(img, uploads.containsKey(img.replace("http://images.shopapp.example/", "")));
-		assertTrue(!m.getString("logo").equals(m.getString("imgs")));
+		assertEquals(2, server.store.getJSONObject("uploads").size());
 		assertTrue(a.isFinishing());
+
+		// the licence (gallery, 300 wide) is shown under 营业执照, the logo (camera, 640 wide) under 门头照片
+		login("13900000000", "654321");
+		MerchantInfoActivity info = Robolectric.buildActivity(MerchantInfoActivity.class).setup().get();
+		waitFor(() -> shownWidth(info, R.id.vehicle_driving_licence_tv) == 300);
+		waitFor(() -> shownWidth(info, R.id.driving_licence_tv) == 640);
+		Intent image = opens(info, R.id.vehicle_driving_licence_tv, ".activity.common.DragImageActivity");
+		assertEquals(m.getString("logo"), image.getStringExtra("imageUrl"));
+		DragImageActivity licence = Robolectric.buildActivity(DragImageActivity.class, image).setup().get();
+		waitFor(() -> shownWidth(licence, R.id.image_iv) == 300);
+		image = opens(info, R.id.driving_licence_tv, ".activity.common.DragImageActivity");
+		assertEquals(m.getString("imgs"), image.getStringExtra("imageUrl"));
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belrenex.merchant.AppTest;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.user.AddDriverActivity;
@@ -55,17 +56,23 @@ public class DriversTest extends AppTest {
 		assertEquals(3, server.store.getJSONArray("myDrivers").size());
 	}
 
+	/** All twelve of my drivers are listed, and the twelfth can be deleted. */
 	@Test
 	public void deletesMyDriverOnLongPress() {
+		for (int i = 1; i <= 10; i++) {
+			server.store.getJSONArray("drivers").add(new JSONObject().fluentPut("id", "2" + i)
+					.fluentPut("name", "司机" + i).fluentPut("img", "").fluentPut("balance", "0.00"));
+			server.store.getJSONArray("myDrivers").add(new JSONObject().fluentPut("merchantId", 1).fluentPut("driverId", "2" + i));
+		}
 		loginMerchant();
 		MDriverListActivity a = Robolectric.buildActivity(MDriverListActivity.class).setup().get();
-		shows(a, "王师傅 赵师傅");
 		ListView list = (ListView) a.findViewById(R.id.driverListView);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 11, 11);
 		confirm("是否删除该司机？");
 		waitForToast("删除成功");
-		shows(a, "王师傅");
-		assertTrue(!myDrivers().contains("\"102\""));
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		assertTrue(!myDrivers().contains("\"210\""));
 	}
 
 	@Test

@@ -48,6 +48,14 @@ public class MessageActivityTest extends AppTest {
 		assertEquals(4, notices.size());
 		assertEquals("2", notices.getJSONObject(0).getString("id"));
 
+		// cleared from page 2, the list reloads from page 1 and shows 暂无通知
+		for (int i = 0; i < 8; i++)
+			notices.add(new JSONObject().fluentPut("id", "2" + i).fluentPut("userId", 11).fluentPut("type", 3)
+					.fluentPut("title", "通知" + i).fluentPut("content", "").fluentPut("createDate", "2016-01-06 09:00:00"));
+		pull(lv, false);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		pull(lv, true);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
 		click(a, R.id.right_btn);
 		confirm("确定清空所有通知？");
 		waitForToast("已清空所有通知！");

@@ -125,6 +125,8 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 	
 	private String imgPath;
 	String voiceName;
+	/** 上传完成后打开的界面：下一步为确认页，添加更多为 OrderMoreActivity */
+	private Class<?> nextScreen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -293,6 +295,7 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 		case R.id.next_btn:
 			boolean flag = checkAndSetForm();
 			if(flag){
+				nextScreen = OrderComfirmActivity.class;
 				sendRequestGetUptoken();
 			}
 			break;
@@ -307,14 +310,12 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 			datetimeDialogUtil.dialogSongTime(song_time_tv);
 			break;
 		case R.id.more_btn:
-			// The order is validated and filled the same way as for "next", then handed to
-			// OrderMoreActivity before any upload starts.
+			// The order is validated, filled and uploaded the same way as for "next", then handed
+			// to OrderMoreActivity.
 			boolean flag1 = checkAndSetForm();
 			if(flag1) {
-				intent = new Intent();
-				intent.putExtra("order", order);
-				intent.setClass(OrderAddActivity.this, OrderMoreActivity.class);
-				startActivityForResult(intent, send_request_comfirm);
+				nextScreen = OrderMoreActivity.class;
+				sendRequestGetUptoken();
 			}
 			break;
 		default:
@@ -442,12 +443,12 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 						temp1.setCategory(getCates().toString());
 						if (StringUtils.isNotBlank(imgPath)) {
 							imgKey = "merchant/"+BaseApplication.getMerchant().getId()+"/"+CommonUtil.getUniqueId()+".jpg";
-							temp1.setGoodsImgs("http://cdn.example/"+imgKey);
+							temp1.setGoodsImgs(DConfig.getServer()+"/"+imgKey);
 						}
 						if(StringUtils.isNotBlank(voiceName)) {
 							//上传语音文件
 							soundKey = "merchant/"+BaseApplication.getMerchant().getId()+"/"+CommonUtil.getUniqueId()+".mp3";
-							temp1.setSoundUrl("http://cdn.example/"+soundKey);
+							temp1.setSoundUrl(DConfig.getServer()+"/"+soundKey);
 						}
 						Log.i("checkAndSetForm--", imgPath+"-----"+voiceName);
 						order.getViceList().add(temp1);
@@ -600,8 +601,8 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 					public void onFinish() {
 						super.onFinish();
 						// onFinish runs after success and after failure alike, so the uploads and
-						// the move to the confirm screen start from here. Each started upload adds
-						// one to count, and each finished one adds one to sequence. The confirm
+						// the move to the next screen start from here. Each started upload adds
+						// one to count, and each finished one adds one to sequence. The next
 						// screen opens only when sequence reaches count. With an image and a voice
 						// file, count is 2, and only the second callback to finish opens it.
 						if(StringUtils.isNotBlank(imgPath)) {
@@ -618,7 +619,7 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 									removeProgressDialog();
 									Intent intent = new Intent();
 									intent.putExtra("order", order);
-									intent.setClass(OrderAddActivity.this, OrderComfirmActivity.class);
+									intent.setClass(OrderAddActivity.this, nextScreen);
 									OrderAddActivity.this.startActivityForResult(intent, send_request_comfirm);
 								}
 							}
@@ -640,19 +641,19 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 										removeProgressDialog();
 										Intent intent = new Intent();
 										intent.putExtra("order", order);
-										intent.setClass(OrderAddActivity.this, OrderComfirmActivity.class);
+										intent.setClass(OrderAddActivity.this, nextScreen);
 										OrderAddActivity.this.startActivityForResult(intent, send_request_comfirm);
 									}
 								}
 							}, null);
 						}
 						// With no image and no voice file, nothing was queued, so no callback will
-						// open the confirm screen; it is opened directly here.
+						// open the next screen; it is opened directly here.
 						if(count == 0) {
 							removeProgressDialog();
 							Intent intent = new Intent();
 							intent.putExtra("order", order);
-							intent.setClass(OrderAddActivity.this, OrderComfirmActivity.class);
+							intent.setClass(OrderAddActivity.this, nextScreen);
 							OrderAddActivity.this.startActivityForResult(intent, send_request_comfirm);
 						}
 					}

@@ -393,9 +393,11 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 				voucher = (Voucher) data.getExtras()
 						.getSerializable("voucher");
 				voucher_tip_tv.setText("-￥" + voucher.getAmount());
+				calculate(false);
 			} else if (resultCode == 1) {
 				voucher = null;
 				voucher_tip_tv.setText("不使用代金券");
+				calculate(false);
 			}
 			break;
 		}

@@ -423,7 +423,7 @@ public class RideFreeAddActivity extends BaseActivity implements
 									+ BaseApplication.getMerchant().getId()
 									+ "/" + CommonUtil.getUniqueId()
 									+ ".jpg";
-							temp1.setGoodsImgs("http://cdn.example/"
+							temp1.setGoodsImgs(DConfig.getServer() + "/"
 									+ imgKey);
 						}
 						if (StringUtils.isNotBlank(voiceName)) {
@@ -431,7 +431,7 @@ public class RideFreeAddActivity extends BaseActivity implements
 									+ BaseApplication.getMerchant().getId()
 									+ "/" + CommonUtil.getUniqueId()
 									+ ".mp3";
-							temp1.setSoundUrl("http://cdn.example/"
+							temp1.setSoundUrl(DConfig.getServer() + "/"
 									+ soundKey);
 						}
 						order.getViceList().add(temp1);

@@ -392,12 +392,14 @@ public class RideFreeComfirmActivity extends BaseActivity implements
 				this.voucher = (Voucher) data.getExtras().getSerializable(
 						"voucher");
 				voucher_tip_tv.setText("-￥" + voucher.getAmount());
+				calculate(false);
 
 			} else if (resultCode == 1) {
 				// Result code 1 from the voucher list means "no voucher". It clears the current
-				// choice, and the next calculate works without a deduction.
+				// choice, and the tip is recomputed without a deduction.
 				voucher = null;
 				voucher_tip_tv.setText("不使用代金券");
+				calculate(false);
 			}
 			break;
 		case PAY:

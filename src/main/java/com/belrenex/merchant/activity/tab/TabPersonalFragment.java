@@ -2,8 +2,11 @@ package com.belrenex.merchant.activity.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,10 +36,14 @@ import com.belrenex.merchant.activity.user.RechargeActivity;
 import com.belrenex.merchant.activity.user.SettingActivity;
 import com.belrenex.merchant.config.DConfig;
 import com.belrenex.merchant.config.Macro;
+import com.belrenex.merchant.utils.BitmapUtils;
+import com.belrenex.merchant.utils.CommonUtil;
 import com.belrenex.merchant.utils.DialogUtil;
 import com.belrenex.merchant.utils.LodingWaitUtil;
 import com.belrenex.merchant.utils.StringUtils;
 import com.belrenex.merchant.widget.CircularImage;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
 import org.json.JSONObject;
@@ -80,6 +87,7 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 	private static final int			SEND_COMPLETE_CODE		= 1010;									/* 完善信息code */
 	private static final int			SEND_WITHDRAWAL_CODE	= 1011;									/* 提现code */
 	private static final int			SEND_CARINFO_CODE		= 1012;									/* 添加车辆code */
+	private static final int			SEND_HEADIMG_CODE		= 1013;									/* 头像相册code */
 
 	private MainActivity				mainActivity;													/* 主管理器 */
 	private DialogUtil					dialogUtil;														/* 认证提示dialog */
@@ -159,6 +167,7 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 		coupon_ll.setOnClickListener(this);
 		identification_ll.setOnClickListener(this);
 		setting_ll.setOnClickListener(this);
+		uploadManager = new UploadManager(DConfig.getUploadConfig());
 
 		initData();
 		// initData has already called setAuthTv, so this repeats the status text and, for status
@@ -196,13 +205,13 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 			case R.id.identification_ll :
 				// Status "1" is the unverified state (see setAuthTv); it opens CompleteActivity,
 				// and every other status opens MerchantInfoActivity. The status must be a numeric
-				// string, or parseInt throws.
+				// string, or parseInt throws. On return the status text is refreshed.
 				if( Integer.parseInt(Macro.merchant.getStatus()) == 1){
 					intent.setClass(getActivity(), CompleteActivity.class);
 				}else{
 					intent.setClass(getActivity(), MerchantInfoActivity.class);
 				}
-				startActivity(intent);
+				startActivityForResult(intent, SEND_COMPLETE_CODE);
 				break;
 			case R.id.account_ll :
 				intent.setClass(getActivity(), AccountActivity.class);
@@ -244,6 +253,11 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 				intent.setClass(getActivity(), SettingActivity.class);
 				startActivity(intent);
 				break;
+			case R.id.avator_iv :
+				intent.setAction(Intent.ACTION_PICK);
+				intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(intent, SEND_HEADIMG_CODE);
+				break;
 		}
 	}
 
@@ -270,6 +284,14 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 			case SEND_CARINFO_CODE :
 				setAuthTv();
 				break;
+			case SEND_HEADIMG_CODE : //头像相册回调：第1列为图片路径
+				if (resultCode == Activity.RESULT_OK && data != null) {
+					Cursor cursor = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
+					cursor.moveToFirst();
+					sendRequestGetUptoken(cursor.getString(1));
+					cursor.close();
+				}
+				break;
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -292,7 +314,7 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),CompleteActivity.class);
-							startActivity(intent);
+							startActivityForResult(intent, SEND_COMPLETE_CODE);
 							// The dialog is dismissed after the activity is started, so it does
 							// not remain when the user comes back.
 							dialogUtil.cancel();
@@ -332,8 +354,13 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 							// An empty response body produces no toast and no change.
 							if (!StringUtils.isEmpty(content)) {
 								JSONObject jsonObj = new JSONObject(content);
-								// "solution" is shown whatever the response code.
+								// "solution" is shown whatever the response code; on 100 the
+								// avatar shows the new head picture.
 								showToast(jsonObj.getString("solution"));
+								if (jsonObj.optInt("code") == 100) {
+									Macro.merchant.setImgs(img);
+									BaseApplication.mInstance.display(img + "?imageView2/1/w/200/h/200/q/100", avator_iv, R.drawable.touxiang);
+								}
 							}
 						} catch (Exception e) {
 							// JSON parse errors and a missing "solution" field both end up here as
@@ -356,6 +383,39 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 				});
 	}
 	
+	/**
+	 * 获取七牛token，上传相册图片后设置为头像
+	 */
+	private void sendRequestGetUptoken(final String path) {
+		AbHttpUtil.getInstance(getActivity()).post(DConfig.getServer() + "/f/api/getUptoken",
+				new AbStringHttpResponseListener() {
+					@Override
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
+						try {
+							uploadToken = new JSONObject(content).optString("uptoken");
+							String key = "merchant/" + Macro.merchant.getId() + "/" + CommonUtil.getUniqueId() + ".jpg";
+							head_img_path = DConfig.getServer() + "/" + key;
+							byte[] buffer = BitmapUtils.bitmapToBytes(BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(path), 640), 50);
+							uploadManager.put(buffer, key, uploadToken, new UpCompletionHandler() {
+								@Override
+								public void complete(String key, ResponseInfo info, JSONObject response) {
+									sendRequestSetHeadImg(head_img_path);
+								}
+							}, null);
+						} catch (Exception e) {
+							showToast(e.getMessage());
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, String content, Throwable error) {
+						super.onFailure(statusCode, content, error);
+						showToast(error.getMessage());
+					}
+				});
+	}
+
 	/**
 	 * 刷新商户余额
 	 */

@@ -228,9 +228,9 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     // This runs once per put, in whatever order the uploads
                                     // finish. The counter advances on each call, and the URL is
-                                    // built by prefixing the images host to the key passed back.
+                                    // built by prefixing the server to the key passed back.
                                     sequence++;
-                                    imgUrl[imgIndex] = "http://images.shopapp.example/" + key;
+                                    imgUrl[imgIndex] = DConfig.getServer() + "/" + key;
                                     // Both slots of imgUrl must be filled before
                                     // sendRequestComplete reads imgUrl[0] and imgUrl[1]. Two
                                     // completions, one per imgPath entry, trigger the

@@ -48,8 +48,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		back_btn.setOnClickListener(this);
 		next_btn.setOnClickListener(this);
 		lodingUtil = new LodingWaitUtil(this);
-		// The balance is fetched once when the screen opens. Using a coupon here does not request
-		// it again.
+		// The balance is fetched when the screen opens, and again after a coupon is used.
 		sendRequestBalanceRefresh();
 	}
 	
@@ -98,6 +97,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         if(jsonObj.optInt("code") == 100){
                         	showToast(jsonObj
         							.getString("message"));
+                        	sendRequestBalanceRefresh();
                         }else{
                         	showToast(jsonObj
         							.getString("solution"));

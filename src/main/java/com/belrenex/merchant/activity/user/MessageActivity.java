@@ -270,6 +270,7 @@ public class MessageActivity extends BaseActivity implements
 						if (code == 100) {
 							Log.i("结果", String.valueOf(jsonObj));
 							showToast("已清空所有通知！");
+							page = 1;
 							sendRequestGetNotice();
 						}else if(code == 101){
 							showToast("操作失败！");
