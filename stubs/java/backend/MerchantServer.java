@@ -47,7 +47,7 @@ public class MerchantServer {
 
 	/**
 	 * 服务端当前数据：merchants, drivers, myDrivers, links, categories, notices, orders, rides, vouchers, coupons,
-	 * recharges（JSONArray），uploads（JSONObject：key -> byte[]）
+	 * recharges（JSONArray），uploads（JSONObject：key -> byte[]），checkCodes（JSONObject：手机号 -> 发出的验证码）
 	 */
 	public final JSONObject store;
 	private final HttpServer server;
@@ -57,6 +57,7 @@ public class MerchantServer {
 		store = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		in.close();
 		store.put("uploads", new JSONObject());
+		store.put("checkCodes", new JSONObject());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -173,6 +174,8 @@ public class MerchantServer {
 			String mobile = p.get("loginName");
 			if (find("merchants", "mobile", mobile) != null)
 				return fail(101, "该手机号已注册");
+			if (!checkCode(p))
+				return fail(101, "输入的验证码不正确");
 			JSONObject m = new JSONObject(true);
 			m.put("id", nextId("merchants", "id"));
 			m.put("userId", nextId("merchants", "userId"));
@@ -186,12 +189,15 @@ public class MerchantServer {
 			list("merchants").add(m);
 			return ok("注册成功");
 		}
-		case "common.sendCheckCode":
-			return ok(String.format("%06d", new Random().nextInt(1000000)));
+		case "common.sendCheckCode": // 验证码以短信发给该手机，不回给客户端
+			store.getJSONObject("checkCodes").put(p.get("phone"), String.format("%06d", new Random().nextInt(1000000)));
+			return ok(null);
 		case "user.modpwd": {
 			JSONObject m = find("merchants", "mobile", p.get("loginName"));
 			if (m == null)
 				return fail(101, "该手机号未注册");
+			if (!checkCode(p))
+				return fail(101, "输入的验证码不正确");
 			m.put("password", p.get("password"));
 			return ok("密码修改成功");
 		}
@@ -385,6 +391,11 @@ public class MerchantServer {
 
 	private static JSONObject fail(int code, String solution) {
 		return new JSONObject(true).fluentPut("code", code).fluentPut("solution", solution);
+	}
+
+	/** 请求带的 code 是否为发给 loginName 的验证码 */
+	private boolean checkCode(Map<String, String> p) {
+		return p.get("code") != null && p.get("code").equals(store.getJSONObject("checkCodes").getString(p.get("loginName")));
 	}
 
 	private JSONObject page(List<JSONObject> all, Map<String, String> p) {

@@ -61,9 +61,14 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	/** 提示（null 显示为 "null"） */
-	public void showToast(String text) {
-		Toast.makeText(this, "" + text, Toast.LENGTH_SHORT).show();
+	/** 提示（null 显示为 "null"）；七牛上传的网络失败不在主线程回调，故转到主线程显示 */
+	public void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BaseActivity.this, "" + text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/** 显示等待框 */

@@ -75,7 +75,7 @@ public abstract class AppTest {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting");
+				fail("timed out waiting; toast " + ShadowToast.getTextOfLatestToast());
 			}
 			try {
 				Thread.sleep(10);
@@ -123,6 +123,13 @@ public abstract class AppTest {
 		login("13800000000", "123456");
 	}
 
+	/** The address of a server that has stopped: nothing answers there. */
+	protected static String unreachable() {
+		MerchantServer down = MerchantServer.start(0);
+		down.stop();
+		return "http://127.0.0.1:" + down.getPort();
+	}
+
 	/** The app's saved login and first-run flag. */
 	protected static SharePreferenceUtil prefs() {
 		return new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "DATA_YIXING");
@@ -160,13 +167,13 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Answers the gallery request with a JPEG this wide: the picked row's column 1 is its path. */
+	/** Answers the gallery request with a JPEG this wide: the picked row's _data column is its path. */
 	protected static void gallery(Activity activity, Intent request, int width) throws Exception {
 		String path = activity.getCacheDir() + "/picked.jpg";
 		jpeg(path, width);
 		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList("_id", "_data"));
-		row.setResults(new Object[][] { { 1, path } });
+		row.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		row.setResults(new Object[][] { { 1, "picked.jpg", path } });
 		Uri uri = Uri.parse("content://gallery/images/1");
 		shadowOf(activity.getContentResolver()).setCursor(uri, row);
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));

@@ -1,6 +1,7 @@
 package com.belrenex.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ public class WelcomActivityTest extends AppTest {
 		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = waitForStarted(welcome);
+		assertTrue(welcome.isFinishing());
 		System.out.println("WelcomActivity reached " + next.getComponent().getShortClassName());
 		return next.getComponent().getClassName();
 	}

@@ -143,6 +143,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				}, 3000);
 			}

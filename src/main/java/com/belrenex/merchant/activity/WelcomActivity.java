@@ -112,6 +112,7 @@ public class WelcomActivity extends BaseActivity {
 						intent.setClass(WelcomActivity.this, LoginActivity.class);
 						startActivity(intent);
 					}
+					finish();
 				} catch (Exception e) {
 					showToast(e.getMessage());
 				}
@@ -132,6 +133,11 @@ public class WelcomActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				// 回复为空或解析出错时也进入登录页面
+				if (!isFinishing()) {
+					startActivity(new Intent(WelcomActivity.this, LoginActivity.class));
+					finish();
+				}
 			}
 		});
 

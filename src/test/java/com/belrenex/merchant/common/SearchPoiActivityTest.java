@@ -45,5 +45,7 @@ public class SearchPoiActivityTest extends AppTest {
 		SearchEntity e = (SearchEntity) shadowOf(s).getResultIntent().getSerializableExtra("searchEntity");
 		assertEquals("江宁万达广场 南京市 江宁区竹山路68号3楼 31.95362,118.84416",
 				e.getName() + " " + e.getCity() + " " + e.getAddress() + " " + e.getLat() + "," + e.getLng());
+		type(s, R.id.keyword_et, "新街口");
+		assertEquals(0, list.getCount());
 	}
 }

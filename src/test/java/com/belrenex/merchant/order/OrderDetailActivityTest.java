@@ -41,6 +41,9 @@ public class OrderDetailActivityTest extends AppTest {
 		}
 		assertEquals("师傅很准时，服务好", text(d, R.id.comment_tv));
 		assertEquals(R.drawable.star5, shadowOf(d.findViewById(R.id.score_iv).getBackground()).getCreatedFromResId());
+		server.store.getJSONArray("orders").getJSONObject(3).remove("comment");
+		d = open("1004", "订单结束");
+		assertEquals(View.GONE, shown(d, R.id.comment_ll));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.belrenex.merchant.order;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +20,7 @@ import com.belrenex.merchant.activity.order.OrderAddActivity;
 import com.belrenex.merchant.activity.order.OrderMoreActivity;
 import com.belrenex.merchant.activity.order.RideFreeAddActivity;
 import com.belrenex.merchant.activity.order.RideFreeSearchActivity;
+import com.belrenex.merchant.config.Macro;
 import com.belrenex.merchant.entity.Order;
 import com.belrenex.merchant.entity.SearchEntity;
 import com.belrenex.merchant.entity.ViceOrder;
@@ -27,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /**
  * Jobs 11 (place an order), 12 (more stops) and 20 (ride-free form); the checks of both order
- * forms, and a second delivery address replacing the first.
+ * forms, a second delivery address replacing the first, failed uploads and deleted recordings.
  */
 public class OrderFormsTest extends AppTest {
 
@@ -65,11 +71,32 @@ public class OrderFormsTest extends AppTest {
 		tick(a.findViewById(R.id.goods_cates_ll), cates);
 	}
 
-	/** Picks an 800 wide photo from the gallery. */
+	/** Picks an 800 wide photo from the gallery, whose row has its path in the _data column. */
 	private static void photo(Activity a) throws Exception {
 		click(a, R.id.add_vice_iv);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		gallery(a, shadowOf(a).getNextStartedActivity(), 800);
+	}
+
+	/** Holds 按下说话 for three seconds; the recording's file then holds these bytes. */
+	private static void record(Activity a, byte[] sound) throws Exception {
+		View button = a.findViewById(R.id.record_btn);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(3100);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Field name = a.getClass().getDeclaredField("voiceName");
+		name.setAccessible(true);
+		Files.write(Paths.get(Macro.SOUND_FOLDER, (String) name.get(a)), sound);
+	}
+
+	/** With the backend out of reach 下一步 gets no upload token: the form says so and stays. */
+	private static void noServer(Activity a) {
+		String live = System.getProperty("merchant.server");
+		System.setProperty("merchant.server", unreachable());
+		click(a, R.id.next_btn);
+		waitForToast("上传失败，请重试");
+		System.setProperty("merchant.server", live);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** Presses 下一步 and returns the order handed to the confirm screen. */
@@ -102,6 +129,7 @@ public class OrderFormsTest extends AppTest {
 		type(a, R.id.qu_time_tv, "2030-01-05 10:00");
 		fillStop(a, "陈先生", "沙发一套", "家电", "灯具");
 		photo(a);
+		noServer(a);
 		Order o = submit(a, ".activity.order.OrderComfirmActivity");
 		assertEquals("新街口 张三 13800000000", o.getQuTitle() + " " + o.getQuConnect() + " " + o.getQuPhone());
 		assertStop(o, "南京南站", "家电,灯具");
@@ -124,6 +152,10 @@ public class OrderFormsTest extends AppTest {
 		type(m1, R.id.describe_tv, "瓷砖二十箱和洗衣机一台");
 		Intent toMore2 = opens(m1, R.id.more_btn, ".activity.order.OrderMoreActivity");
 		OrderMoreActivity m2 = Robolectric.buildActivity(OrderMoreActivity.class, toMore2).setup().get();
+		// back, then 添加更多 again: the stop is not added twice
+		click(m2, R.id.back_btn);
+		toMore2 = opens(m1, R.id.more_btn, ".activity.order.OrderMoreActivity");
+		m2 = Robolectric.buildActivity(OrderMoreActivity.class, toMore2).setup().get();
 		pick(m2, R.id.song_address_tv, "江宁万达广场");
 		fillStop(m2, "吴女士", "餐具十套以及衣柜一个", "家电");
 		Intent confirm = opens(m2, R.id.next_btn, ".activity.order.OrderComfirmActivity");
@@ -152,10 +184,33 @@ public class OrderFormsTest extends AppTest {
 		pick(a, R.id.song_address_tv, "南京大学仙林校区");
 		fillStop(a, "刘女士", "冰箱", "家具", "日用品");
 		photo(a);
+		noServer(a);
 		Order o = submit(a, ".activity.order.RideFreeComfirmActivity");
 		assertEquals("新街口家居广场 张三 " + toAdd.getStringExtra("useTime"),
 				o.getQuTitle() + " " + o.getQuConnect() + " " + o.getUseTime());
 		assertStop(o, "南京大学仙林校区", "家具,日用品");
+	}
+
+	/** A recording goes with the order; deleted, it is neither linked nor does it hold back 下一步. */
+	private static void recordThenDelete(Activity a, String screen) throws Exception {
+		pick(a, R.id.qu_address_tv, "新街口");
+		pick(a, R.id.song_address_tv, "夫子庙");
+		type(a, R.id.qu_time_tv, "2030-01-05 10:00");
+		fillStop(a, "陈先生", "沙发一套");
+		record(a, new byte[] { 1, 2, 3 });
+		String sound = submit(a, screen).getViceList().get(0).getSoundUrl();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, new URL(sound).openStream().readAllBytes());
+		click(a, R.id.sound_del_iv);
+		assertNull(submit(a, screen).getViceList().get(0).getSoundUrl());
+	}
+
+	@Test
+	public void deletedRecordingIsNotSent() throws Exception {
+		loginMerchant();
+		recordThenDelete(Robolectric.buildActivity(OrderAddActivity.class).setup().get(),
+				".activity.order.OrderComfirmActivity");
+		recordThenDelete(Robolectric.buildActivity(RideFreeAddActivity.class,
+				new Intent().putExtra("useTime", "2030-01-05")).setup().get(), ".activity.order.RideFreeComfirmActivity");
 	}
 
 	private static void next(Activity a, String toast) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,14 @@ import com.belrenex.merchant.config.Macro;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Job 9: the personal tab (MainActivity opened with flag "2"). */
 public class TabPersonalFragmentTest extends AppTest {
@@ -71,5 +80,33 @@ public class TabPersonalFragmentTest extends AppTest {
 		Macro.merchant.setStatus("2");
 		shadowOf(main).receiveResult(complete, Activity.RESULT_OK, null);
 		assertEquals("待审核", text(main, R.id.status_tv));
+	}
+
+	/** A balance reply that comes after the user left shows nothing, and the app goes on. */
+	@Test
+	public void balanceReplyAfterLeavingIsDropped() throws Exception {
+		loginMerchant();
+		CountDownLatch left = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			byte[] reply = "{\"code\":101,\"solution\":\"请稍后再试\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		slow.start();
+		System.setProperty("merchant.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+		ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("flag", "2")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		tab.pause().stop().destroy();
+		left.countDown();
+		waitFor(() -> !loading.isShowing());
+		slow.stop(0);
 	}
 }

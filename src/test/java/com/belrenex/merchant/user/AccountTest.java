@@ -24,6 +24,7 @@ import com.belrenex.merchant.entity.Voucher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22 (recharge records), 28 (coupon), 32 (vouchers), 33 (recharge). */
 public class AccountTest extends AppTest {
@@ -48,6 +49,11 @@ public class AccountTest extends AppTest {
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("+88.50元", ((TextView) row.findViewById(R.id.amount_tv)).getText().toString());
+		// page 2 fails once (a record the server can't read); the next pull asks for it again
+		records.add(new JSONObject());
+		pull(lv, true);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求处理失败"));
+		records.remove(records.size() - 1);
 		pull(lv, true);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
 		pull(lv, false);

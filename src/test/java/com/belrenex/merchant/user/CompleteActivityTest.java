@@ -25,12 +25,15 @@ import com.belrenex.merchant.R;
 import com.belrenex.merchant.activity.common.DragImageActivity;
 import com.belrenex.merchant.activity.user.CompleteActivity;
 import com.belrenex.merchant.activity.user.MerchantInfoActivity;
+import com.belrenex.merchant.config.DConfig;
+import com.qiniu.android.storage.UploadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -102,6 +105,16 @@ public class CompleteActivityTest extends AppTest {
 		Intent gallery = pick(a, R.id.imgs_btn, R.id.camera_phone);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		gallery(a, gallery, 300);
+		// the storage host is down for one try: nothing is certified, the next try is
+		UploadManager uploads = ReflectionHelpers.getField(a, "uploadManager");
+		String api = System.getProperty("merchant.server");
+		System.setProperty("merchant.server", unreachable());
+		ReflectionHelpers.setField(a, "uploadManager", new UploadManager(DConfig.getUploadConfig()));
+		System.setProperty("merchant.server", api);
+		click(a, R.id.next_btn);
+		waitForToast("上传失败，请重试");
+		assertEquals("1", merchant(1).getString("status"));
+		ReflectionHelpers.setField(a, "uploadManager", uploads);
 		click(a, R.id.next_btn);
 		waitForToast("提交成功，请等待审核");
 

@@ -44,8 +44,10 @@ public class DriversTest extends AppTest {
 		shows(a, "王师傅 赵师傅 孙师傅 周师傅 吴师傅");
 		type(a, R.id.keyword_et, "孙");
 		click(a, R.id.search_tv);
-		shows(a, "孙师傅");
+		// before the reply comes, the list view is told its rows are gone
 		ListView list = (ListView) a.findViewById(R.id.driverListView);
+		assertEquals(0, list.getCount());
+		shows(a, "孙师傅");
 		list.performItemClick(null, 0, 0);
 		confirm("是否添加该司机为您的司机？");
 		waitForToast("添加成功");

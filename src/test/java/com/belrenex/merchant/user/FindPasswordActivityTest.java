@@ -27,8 +27,9 @@ public class FindPasswordActivityTest extends AppTest {
 		type(find, R.id.mobile_et, "13900000000");
 		click(find, R.id.send_code_btn);
 		waitForToast("验证码发送成功");
-		// the code the person receives by SMS
-		String code = ReflectionHelpers.getField(find, "checkCode");
+		// the code the person receives by SMS; the app is not told it, the server checks it
+		String code = server.store.getJSONObject("checkCodes").getString("13900000000");
+		assertEquals("", ReflectionHelpers.getField(find, "checkCode"));
 		refused("13900000000", code + "1", "new-pass", "输入的验证码不正确");
 		refused("13800000000", code, "new-pass", "手机号与发送验证码时的手机不一致");
 		refused("13900000000", code, " 12345 ", "密码不能为空，且长度大于5");
@@ -46,6 +47,6 @@ public class FindPasswordActivityTest extends AppTest {
 		type(find, R.id.checkcode_et, code);
 		type(find, R.id.password_et, password);
 		click(find, R.id.submit_btn);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		waitForToast(toast);
 	}
 }

@@ -10,8 +10,6 @@ import com.belrenex.merchant.config.Macro;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: register with a check code; the new account then logs in. */
 public class RegisterActivityTest extends AppTest {
@@ -22,12 +20,12 @@ public class RegisterActivityTest extends AppTest {
 		type(reg, R.id.mobile_et, "13700000009");
 		click(reg, R.id.send_code_btn);
 		waitForToast("验证码发送成功");
-		// the code the person receives by SMS
-		String code = ReflectionHelpers.getField(reg, "checkCode");
+		// the code the person receives by SMS; the server checks it
+		String code = server.store.getJSONObject("checkCodes").getString("13700000009");
 		type(reg, R.id.password_et, "abc123");
 		type(reg, R.id.checkcode_et, code + "1");
 		click(reg, R.id.submit_btn);
-		assertEquals("输入的验证码不正确", ShadowToast.getTextOfLatestToast());
+		waitForToast("输入的验证码不正确");
 		type(reg, R.id.checkcode_et, code);
 		click(reg, R.id.submit_btn);
 		waitForToast("注册成功");

@@ -78,6 +78,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 					Log.i("字符改变", "" + s);
 					page=0;
 					searchList.clear();
+					adapter.notifyDataSetChanged();
 					seach();
 				}
 			}
@@ -101,6 +102,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				page = 0;
 				searchList.clear();
+				adapter.notifyDataSetChanged();
 				seach();
 			}
 		});

@@ -368,11 +368,11 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 				if (data != null) {
 					try {
 						Uri uri = data.getData();
-						Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+						Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 						cursor.moveToFirst();
-		                // Column 1 of the picked row is taken as the file path. imgPath keeps it
+		                // The picked row's DATA column is the file path. imgPath keeps it
 		                // so the upload later reads the same file.
-		                String imageFilePath = cursor.getString(1);// 图片文件路径
+		                String imageFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));// 图片文件路径
 		                imgPath = imageFilePath;
 						FileInputStream fis = new FileInputStream(imageFilePath);
 		                bitmap = BitmapFactory.decodeStream(fis);
@@ -445,6 +445,7 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 							imgKey = "merchant/"+BaseApplication.getMerchant().getId()+"/"+CommonUtil.getUniqueId()+".jpg";
 							temp1.setGoodsImgs(DConfig.getServer()+"/"+imgKey);
 						}
+						temp1.setSoundUrl(null);
 						if(StringUtils.isNotBlank(voiceName)) {
 							//上传语音文件
 							soundKey = "merchant/"+BaseApplication.getMerchant().getId()+"/"+CommonUtil.getUniqueId()+".mp3";
@@ -605,6 +606,9 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 						// one to count, and each finished one adds one to sequence. The next
 						// screen opens only when sequence reaches count. With an image and a voice
 						// file, count is 2, and only the second callback to finish opens it.
+						// Both start from 0 on each round.
+						count = 0;
+						sequence = 0;
 						if(StringUtils.isNotBlank(imgPath)) {
 							count ++;
 							//上传图片
@@ -614,6 +618,13 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 						    uploadManager.put(BitmapUtils.bitmapToBytes(b,50), imgKey,uploadToken,new UpCompletionHandler() {
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
+								// A failed upload keeps sequence short of count, so the next screen
+								// does not open with a link to a file that was never stored.
+								if(!info.isOK()) {
+									removeProgressDialog();
+									showToast("上传失败，请重试");
+									return;
+								}
 								sequence ++;
 								if(sequence == count) {
 									removeProgressDialog();
@@ -636,6 +647,11 @@ public class OrderAddActivity extends BaseActivity implements android.view.View.
 							uploadManager.put(soundPath, soundKey,uploadToken,new UpCompletionHandler() {
 								@Override
 								public void complete(String key, ResponseInfo info, JSONObject response) {
+									if(!info.isOK()) {
+										removeProgressDialog();
+										showToast("上传失败，请重试");
+										return;
+									}
 									sequence ++;
 									if(sequence == count) {
 										removeProgressDialog();

@@ -260,6 +260,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 				if (alipay_cb.isChecked()) {
 					this.showToast("余额足够付款，不需要再选择支付宝");
 					alipay_cb.setChecked(false);
+					amount_tip_tv.setText(amountTip);
 					return false;
 				}
 			} else { // 支付宝支付

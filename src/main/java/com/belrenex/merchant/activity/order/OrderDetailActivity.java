@@ -173,9 +173,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		usertime_tv.setText(order.getUseTime());
 		driver_tv.setText(order.getDriverName()+"("+order.getDriverPhone()+")");
 		
-		// The comment block is filled only for status "9", which needs getComment() to be set from
-		// the response.
-		if("9".equals(order.getStatus())){
+		// The comment block is filled only for status "9" with a comment; a finished order not yet
+		// reviewed has none, and the block stays hidden.
+		if("9".equals(order.getStatus()) && order.getComment() != null){
 			comment_ll.setVisibility(View.VISIBLE);
 			comment_tv.setText(order.getComment().getComment());
 			String avgScore = order.getComment().getScore();
@@ -321,9 +321,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						//viceList和comment
 						JSONArray viceArray = orderObj.getJSONArray("viceList");
 						JSONObject commentObj = null;
-						// get() throws when the "comment" key is missing, so the key must exist
-						// even if its value is JSON null.
-						Log.i("json", orderObj.get("comment")+"");
+						// opt() gives null when the "comment" key is missing.
+						Log.i("json", orderObj.opt("comment")+"");
 						 // isNull is true for both a missing key and JSON null; commentObj then
 						 // stays null.
 						 if(!orderObj.isNull("comment")){
@@ -424,7 +423,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
     /**
      * Sets the list height to all rows plus dividers, e.g. 3 rows of 100px with a 2px divider give
-     * 300 + 2*2 = 304. With zero rows the result is minus one divider height.
+     * 300 + 2*2 = 304. With zero rows the height is 0.
      */
     public void setListViewHeight(ListView listView) {
 		// 获取ListView对应的Adapter
@@ -441,7 +440,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			params.height = totalHeight +  (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			params.height = totalHeight +  (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 			listView.setLayoutParams(params);
 		}
 	}

@@ -220,8 +220,8 @@ public class OrderMoreActivity extends BaseActivity implements View.OnClickListe
 
     // 检查表单
     private boolean checkAndSetForm() {
-        // Each successful call appends viceOrder to the order again. Call it only when moving on,
-        // not just to validate.
+        // Each successful call puts viceOrder at the end of the order's list, once, so coming
+        // back and moving on again does not repeat the stop.
         boolean isSuccess = false;
         // A null latitude means no address was picked from the search screen, so the address check
         // runs before any text field is read.
@@ -250,6 +250,7 @@ public class OrderMoreActivity extends BaseActivity implements View.OnClickListe
                 viceOrder.setTimeSlot(song_time);
                 viceOrder.setDescribe(describe);
                 viceOrder.setCategory(getCates());
+                order.getViceList().remove(viceOrder);
                 order.getViceList().add(viceOrder);
                 isSuccess = true;
             }

@@ -264,6 +264,7 @@ public class RideFreeAddActivity extends BaseActivity implements
 				sound_del_iv.setVisibility(View.GONE);
 				record_btn.setVisibility(View.VISIBLE);
 				MusicPlayer.getInstance().stopPlayer();
+				voiceName = null;
 
 				break;
 			case R.id.next_btn:
@@ -338,11 +339,11 @@ public class RideFreeAddActivity extends BaseActivity implements
 					try {
 						Uri uri = data.getData();
 						ContentResolver cr = this.getContentResolver();
-						Cursor cursor = cr.query(uri, null, null, null, null);
+						Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 						cursor.moveToFirst();
-						// The file path is taken from the second column of the returned row. Any
+						// The file path is taken from the row's DATA column. Any
 						// failure is only logged, and the previous image stays in place.
-						String imageFilePath = cursor.getString(1);
+						String imageFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						imgPath = imageFilePath;
 						FileInputStream fis = new FileInputStream(imgPath);
 						bitmap = BitmapFactory.decodeStream(fis);
@@ -426,6 +427,7 @@ public class RideFreeAddActivity extends BaseActivity implements
 							temp1.setGoodsImgs(DConfig.getServer() + "/"
 									+ imgKey);
 						}
+						temp1.setSoundUrl(null);
 						if (StringUtils.isNotBlank(voiceName)) {
 							soundKey = "merchant/"
 									+ BaseApplication.getMerchant().getId()
@@ -617,6 +619,9 @@ public class RideFreeAddActivity extends BaseActivity implements
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						// Both start from 0 on each round.
+						count = 0;
+						sequence = 0;
 						if (StringUtils.isNotBlank(imgPath)) {
 							// count is raised before put, so the total already includes this
 							// upload when its completion handler compares sequence with it.
@@ -636,6 +641,14 @@ public class RideFreeAddActivity extends BaseActivity implements
 												ResponseInfo info,
 												JSONObject res) {
 
+											// A failed upload keeps sequence short of count, so the
+											// confirm screen does not open with a link to a file
+											// that was never stored.
+											if (!info.isOK()) {
+												removeProgressDialog();
+												showToast("上传失败，请重试");
+												return;
+											}
 											sequence++;
 											if (sequence == count) {
 												removeProgressDialog();
@@ -662,6 +675,11 @@ public class RideFreeAddActivity extends BaseActivity implements
 										public void complete(String key,
 												ResponseInfo info,
 												JSONObject res) {
+											if (!info.isOK()) {
+												removeProgressDialog();
+												showToast("上传失败，请重试");
+												return;
+											}
 											sequence++;
 											if (sequence == count) {
 												removeProgressDialog();

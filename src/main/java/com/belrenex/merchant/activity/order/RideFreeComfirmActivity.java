@@ -278,6 +278,7 @@ public class RideFreeComfirmActivity extends BaseActivity implements
 						// tap next again to send the order.
 						showToast("余额足够付款，不需要再选择支付宝");
 						alipay_cb.setChecked(false);
+						amount_tip_tv.setText(amountTip);
 						return valid;
 					}
 

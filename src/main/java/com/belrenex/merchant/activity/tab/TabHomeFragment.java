@@ -231,7 +231,9 @@ public class TabHomeFragment extends Fragment implements
 	 */
 	public void showToast(String text) {
 		// Concatenation turns a null message, such as from an exception, into the text "null"
-		// instead of passing null to the toast.
+		// instead of passing null to the toast. A reply that arrives after the fragment left its
+		// activity shows nothing.
+		if (getActivity() == null) return;
 		Toast.makeText(getActivity(), "" + text, Toast.LENGTH_LONG).show();
 	}
 

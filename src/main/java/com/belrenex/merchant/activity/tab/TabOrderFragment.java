@@ -286,6 +286,8 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
      * @Description: 消息提示
      */
     public void showToast(String text) {
+        // 离开页面后才到的回复不再提示
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), "" + text, Toast.LENGTH_SHORT).show();
     }
 
@@ -389,6 +391,7 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
                                           Throwable error) {
                         super.onFailure(statusCode, content, error);
                         showToast(error.getMessage());
+                        if (page > 1) page--;
                     }
 
                     @Override

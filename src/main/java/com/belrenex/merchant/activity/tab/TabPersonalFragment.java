@@ -264,7 +264,8 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 	public void showToast(String  text)
 	{
 		// Concatenating with "" turns a null message into the text "null" instead of passing null
-		// to makeText.
+		// to makeText. A reply that arrives after the fragment left its activity shows nothing.
+		if (getActivity() == null) return;
 		Toast.makeText(getActivity(), "" + text, Toast.LENGTH_LONG).show();
 	}
 	
@@ -284,11 +285,11 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 			case SEND_CARINFO_CODE :
 				setAuthTv();
 				break;
-			case SEND_HEADIMG_CODE : //头像相册回调：第1列为图片路径
+			case SEND_HEADIMG_CODE : //头像相册回调：读图片路径列
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					Cursor cursor = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
 					cursor.moveToFirst();
-					sendRequestGetUptoken(cursor.getString(1));
+					sendRequestGetUptoken(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
 					cursor.close();
 				}
 				break;
@@ -400,7 +401,16 @@ public class TabPersonalFragment extends Fragment implements View.OnClickListene
 							uploadManager.put(buffer, key, uploadToken, new UpCompletionHandler() {
 								@Override
 								public void complete(String key, ResponseInfo info, JSONObject response) {
-									sendRequestSetHeadImg(head_img_path);
+									if (info.isOK()) {
+										sendRequestSetHeadImg(head_img_path);
+									} else {
+										// 网络失败时不在主线程回调
+										avator_iv.post(new Runnable() {
+											public void run() {
+												showToast("上传失败，请重试");
+											}
+										});
+									}
 								}
 							}, null);
 						} catch (Exception e) {

@@ -149,10 +149,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             	mListView.setVisibility(View.VISIBLE);
                             }
                         }else{
+                        	// 加载失败的页下次重新加载
+                        	if (page > 1) page--;
                         	showToast(jsonObj.getString("solution"));
                         }
                     } 
                 } catch (Exception e) { 
+                	showToast(e.getMessage());
                 } 
             }  
           @Override  
@@ -160,6 +163,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     Throwable error) {                           
                 super.onFailure(statusCode, content, error);  
                showToast(error.getMessage());  
+               if (page > 1) page--;
             }  
           @Override  
             public void onFinish() {

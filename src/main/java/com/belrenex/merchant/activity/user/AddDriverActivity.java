@@ -89,9 +89,9 @@ public class AddDriverActivity extends BaseActivity implements
 					public void onHeaderRefresh(AbPullToRefreshView view) {
 						// 刷新的时候将页面变为1，将List清空
 						page = 1;
-						// The adapter is not refreshed here, so the old rows stay on screen until
-						// the response calls refreshAdapter.
+						// The adapter is told at once, so the list shows no rows until the response.
 						mList.clear();
+						adapter.refreshAdapter(mList);
 						sendRequestGetDriver();
 					}
 				});
@@ -119,6 +119,7 @@ public class AddDriverActivity extends BaseActivity implements
 			// keyword are not mixed in.
 			page = 1;
 			mList.clear();
+			adapter.refreshAdapter(mList);
 			sendRequestGetDriver();
 			break;
 		default:
@@ -181,6 +182,8 @@ public class AddDriverActivity extends BaseActivity implements
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
 						showToast(error.getMessage());
+						// 加载失败的页下次重新加载
+						if (page > 1) page--;
 					}
 
 					@Override
@@ -240,12 +243,12 @@ public class AddDriverActivity extends BaseActivity implements
 								JSONObject jsonObj = new JSONObject(content);
 								int code = jsonObj.optInt("code");
 								// On 100 the server's "solution" text is shown as the result.
-								// Every other code is reported to the user as the driver already
-								// being added.
+								// Every other code shows the server's "solution" text too, which
+								// says why the driver was not added.
 								if (code == 100) {
 									showToast(jsonObj.getString("solution"));
 								} else {
-									showToast("您已添加过该司机");
+									showToast(jsonObj.getString("solution"));
 								}
 							}
 						} catch (Exception e) {

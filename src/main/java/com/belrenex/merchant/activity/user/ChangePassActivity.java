@@ -138,6 +138,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 	                        	startActivity(intent);                    	
 	                        }else if(code==101){
 	                        	showToast("当前密码输入错误，请重新输入！");
+	                        }else{
+	                        	showToast(jsonObj.getString("solution"));
 	                        }
 	                    } 
 	                } catch (Exception e) {  

@@ -227,13 +227,17 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     // This runs once per put, in whatever order the uploads
-                                    // finish. The counter advances on each call, and the URL is
-                                    // built by prefixing the server to the key passed back.
+                                    // finish. The counter advances on each stored upload, and the
+                                    // URL is built by prefixing the server to the key passed back.
+                                    if (!info.isOK()) {
+                                        showToast("上传失败，请重试");
+                                        return;
+                                    }
                                     sequence++;
                                     imgUrl[imgIndex] = DConfig.getServer() + "/" + key;
                                     // Both slots of imgUrl must be filled before
                                     // sendRequestComplete reads imgUrl[0] and imgUrl[1]. Two
-                                    // completions, one per imgPath entry, trigger the
+                                    // stored uploads, one per imgPath entry, trigger the
                                     // certification request.
                                     if (sequence == 2) {
                                         // 修改商户信息
@@ -385,10 +389,10 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 try {
                     Uri uri = data.getData();
 
-                    // Column index 1 of the first row is read as the image file path.
+                    // The first row's file path column is read as the image file path.
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
-                    temppath = cursor.getString(1);
+                    temppath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     FileInputStream fis = new FileInputStream(temppath);
                     bitmap = BitmapFactory.decodeStream(fis);
                     showImgs(bitmap);
@@ -396,6 +400,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     cursor.close();
                 } catch (Exception e) {
                     Log.e("CompleteActivity", e.toString());
+                    showToast(e.getMessage());
                 }
             }
         } else if (requestCode == CAMERA_INTENT_REQUEST && resultCode == RESULT_OK) {
@@ -530,7 +535,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                             for (int i = 0; i < array.length(); i++) {
                                 cats[i] = array.getJSONObject(i).getString("name");
                             }
-                            Log.i("cats", cats[3] + "");
+                            Log.i("cats", cats.length + "");
                         }
                     }
                 } catch (Exception e) {

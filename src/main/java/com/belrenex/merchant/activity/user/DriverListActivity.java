@@ -84,6 +84,7 @@ public class DriverListActivity  extends BaseActivity implements View.OnClickLis
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				page = 1;
 				mList.clear();
+				adapter.refreshAdapter(mList);
 				
 				if(current == 1){
 					sendRequestGetDriver();
@@ -176,6 +177,8 @@ public class DriverListActivity  extends BaseActivity implements View.OnClickLis
 				super.onSuccess(statusCode, content);
 				Driver driver;
 				JSONObject driverObj;
+				// 已切换到另一个标签时丢弃这个回复
+				if (current != 1) return;
 				try {
 					Log.i("Get 请求返回成功JSON值: ", content);
 					if (!StringUtils.isEmpty(content)) {
@@ -206,6 +209,7 @@ public class DriverListActivity  extends BaseActivity implements View.OnClickLis
 					Throwable error) {
 				super.onFailure(statusCode, content, error);
 				showToast(error.getMessage());
+				if (page > 1) page--;
 			}
 
 			@Override
@@ -235,6 +239,7 @@ public class DriverListActivity  extends BaseActivity implements View.OnClickLis
 				super.onSuccess(statusCode, content);
 				Driver driver;
 				JSONObject driverObj;
+				if (current != 0) return;
 				try {
 					Log.i("Get 请求返回成功JSON值: ", content);
 					if (!StringUtils.isEmpty(content)) {

@@ -43,7 +43,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	
 	private String mobile = "";
 	private String password = "";
-	private String checkCode = null;   //获取服务器发过来的验证码
+	private String checkCode = null;   //验证码发送成功后不为 null，验证码由服务器校验
 	private String checkCodeMobile = null;	//发送验证码时将当时的手机号保存下来
 	
 	private boolean isWaitingExit = false;//是否等待再按一次退出
@@ -101,7 +101,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		String input_checkcode = String.valueOf(checkcodeEt.getText()).trim();
 		if(!CommonUtil.isMobile(mobile)){
 			showToast("请输入正确的手机号");
-		}else if((checkCode == null || !checkCode.equals(input_checkcode))){
+		}else if((checkCode == null || StringUtils.isEmpty(input_checkcode))){
 			showToast("输入的验证码不正确");
 		}
 		else if(checkCodeMobile == null ||!checkCodeMobile.equals(mobile)){
@@ -115,6 +115,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	        aq.put("loginName", mobile);
 	        aq.put("password", password);
 	        aq.put("userType", Macro.MERCHANT_USER_TYPE);
+	        aq.put("code", input_checkcode);
 	        AbHttpUtil.getInstance(this).post(DConfig.getUrl(),aq, new AbStringHttpResponseListener() {
 				@Override
 				public void onStart() {
@@ -130,6 +131,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 							JSONObject jsonObj = new JSONObject(content);
 				        	if (jsonObj.optInt("code") == 100) {				        		
 				        		showToast(jsonObj.optString("solution"));
+				        		time.cancel();
 				        		finish();
 				        	} else {
 				        		showToast(jsonObj.optString("solution"));
@@ -236,6 +238,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				}, 3000);
 			}

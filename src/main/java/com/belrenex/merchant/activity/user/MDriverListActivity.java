@@ -83,6 +83,7 @@ public class MDriverListActivity extends BaseActivity implements
 					public void onHeaderRefresh(AbPullToRefreshView view) {
 						page = 1;
 						mList.clear();
+						adapter.refreshAdapter(mList);
 						sendRequestGetMyDriver();
 					}
 				});
@@ -209,6 +210,7 @@ public class MDriverListActivity extends BaseActivity implements
 									// reload from the first page
 									page = 1;
 									mList.clear();
+									adapter.refreshAdapter(mList);
 									sendRequestGetMyDriver();
 								} else {
 									showToast(jsonObj.getString("solution"));

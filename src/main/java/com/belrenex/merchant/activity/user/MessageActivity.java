@@ -118,14 +118,15 @@ public class MessageActivity extends BaseActivity implements
 					// to messageList.
 					page = 1;
 					messageList.clear();
+					adapter.refreshAdapter(messageList);
 					sendRequestGetNotice();
 				}
 			});
 			mAbPullToRefreshView.setOnFooterRefreshListener(new OnFooterRefreshListener() {
 				@Override
 				public void onFooterRefresh(AbPullToRefreshView view) {
-					// The page is advanced before the request and is not stepped back if the
-					// request fails.
+					// The page is advanced before the request and stepped back if the request
+					// fails.
 					page++;
 					sendRequestGetNotice();
 				}
@@ -195,6 +196,7 @@ public class MessageActivity extends BaseActivity implements
 			public void onFailure(int statusCode, String content, Throwable error){
 				super.onFailure(statusCode, content, error);
 				showToast(error.getMessage());
+				if (page > 1) page--;
 			}
 			@Override
 			public void onFinish() {
@@ -379,6 +381,7 @@ public class MessageActivity extends BaseActivity implements
 					showToast("已删除该通知！");
 					page = 1;
 					messageList.clear();
+					adapter.refreshAdapter(messageList);
 					sendRequestGetNotice();
 				} else {
 					showToast(jsonObj.getString("solution"));

@@ -14,6 +14,7 @@ import com.belrenex.merchant.BaseActivity;
 import com.belrenex.merchant.R;
 import com.belrenex.merchant.config.DConfig;
 import com.belrenex.merchant.utils.CommonUtil;
+import com.belrenex.merchant.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@AbIocView(id = R.id.checkcode_et)	private EditText checkcodeEt;
 	@AbIocView(id = R.id.send_code_btn)	private Button sendCodeBtn;
 
-	private String checkCode = null;		//服务器发过来的验证码
+	private String checkCode = null;		//验证码发送成功后不为 null，验证码由服务器校验
 	private String checkCodeMobile = null;	//发送验证码时的手机号
 
 	/** 验证码倒计时 */
@@ -80,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String input_checkcode = String.valueOf(checkcodeEt.getText()).trim();
 		if (!CommonUtil.isMobile(mobile)) {
 			showToast("请输入正确的手机号");
-		} else if (checkCode == null || !checkCode.equals(input_checkcode)) {
+		} else if (checkCode == null || StringUtils.isEmpty(input_checkcode)) {
 			showToast("输入的验证码不正确");
 		} else if (checkCodeMobile == null || !checkCodeMobile.equals(mobile)) {
 			showToast("手机号与发送验证码时的手机不一致");
@@ -97,6 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					showToast(jsonObj.optString("solution"));
 					// 注册成功回到登录页
 					if (jsonObj.optInt("code") == 100) {
+						time.cancel();
 						finish();
 					}
 				}
