@@ -75,7 +75,7 @@ public abstract class AppTest {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting; toast " + ShadowToast.getTextOfLatestToast());
+				fail("timed out waiting");
 			}
 			try {
 				Thread.sleep(10);

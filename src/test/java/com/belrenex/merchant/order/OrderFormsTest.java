@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -84,9 +84,7 @@ public class OrderFormsTest extends AppTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Thread.sleep(3100);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Field name = a.getClass().getDeclaredField("voiceName");
-		name.setAccessible(true);
-		Files.write(Paths.get(Macro.SOUND_FOLDER, (String) name.get(a)), sound);
+		Files.write(Paths.get(Macro.SOUND_FOLDER, ReflectionHelpers.<String>getField(a, "voiceName")), sound);
 	}
 
 	/** With the backend out of reach 下一步 gets no upload token: the form says so and stays. */
