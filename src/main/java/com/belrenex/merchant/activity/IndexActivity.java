@@ -223,7 +223,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 						for(int i = 0;i<array.length();i++){		
 							
 							JSONObject linkJson = array.getJSONObject(i);							
-							Link link = (Link)CommonUtil.fromJsonToJava(linkJson, Link.class);
+							Link link = CommonUtil.fromJsonToJava(linkJson, Link.class);
 							
 							linkList.add(link);
 						}						

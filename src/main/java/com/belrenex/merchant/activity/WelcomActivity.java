@@ -86,7 +86,7 @@ public class WelcomActivity extends BaseActivity {
 						Macro.sessionId = sessionId;
 						
 						JSONObject userObj = jsonObj.optJSONObject("user");
-						Merchant merchant = (Merchant) CommonUtil.fromJsonToJava(userObj,Merchant.class);
+						Merchant merchant = CommonUtil.fromJsonToJava(userObj,Merchant.class);
 						
 						//保存一份到全局变量中	
 						Macro.merchant = merchant;

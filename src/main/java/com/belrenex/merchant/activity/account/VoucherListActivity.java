@@ -91,7 +91,7 @@ public class VoucherListActivity extends BaseActivity implements View.OnClickLis
 				if (jsonObj.optInt("code") == 100) {
 					JSONArray array = jsonObj.getJSONArray("results");
 					for (int i = 0; i < array.length(); i++) {
-						Voucher voucher = (Voucher) CommonUtil.fromJsonToJava(
+						Voucher voucher = CommonUtil.fromJsonToJava(
 								array.getJSONObject(i), Voucher.class);
 						voucherList.add(voucher);
 						itemList.add("￥" + voucher.getAmount() + " 代金券");

@@ -192,7 +192,7 @@ public class DriverSelectActivity extends BaseActivity implements View.OnClickLi
 							JSONArray array = jsonObj.getJSONArray("results");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject orderObj = array.getJSONObject(i);
-								Driver order = (Driver) CommonUtil.fromJsonToJava(orderObj, Driver.class);
+								Driver order = CommonUtil.fromJsonToJava(orderObj, Driver.class);
 								mList.add(order);
 							}
 							adapter.refreshAdapter(mList);
@@ -248,7 +248,7 @@ public class DriverSelectActivity extends BaseActivity implements View.OnClickLi
 							JSONArray array = jsonObj.getJSONArray("results");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject orderObj = array.getJSONObject(i);
-								Driver order = (Driver) CommonUtil.fromJsonToJava(orderObj, Driver.class);
+								Driver order = CommonUtil.fromJsonToJava(orderObj, Driver.class);
 								mList.add(order);
 							}
 							adapter.refreshAdapter(mList);

@@ -245,7 +245,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 			if (amount > voucher.getAmount())
 				amount -= voucher.getAmount();
 			else
-				amount = (float) 0;
+				amount = 0f;
 		}
 		// 选中余额
 		if (balance_cb.isChecked()) {

@@ -329,15 +329,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							 commentObj = orderObj.getJSONObject("comment");
 						 }
 						
-						order = (MainOrder)CommonUtil.fromJsonToJava(orderObj, MainOrder.class);
+						order = CommonUtil.fromJsonToJava(orderObj, MainOrder.class);
 						if(commentObj != null){
-							Comment comment = (Comment)CommonUtil.fromJsonToJava(commentObj, Comment.class);
+							Comment comment = CommonUtil.fromJsonToJava(commentObj, Comment.class);
 							order.setComment(comment);
 						}
 						
 						for (int j = 0; j < viceArray.length(); j++) {
 							JSONObject viceObj = viceArray.getJSONObject(j);
-							ViceOrder viceOrder = (ViceOrder)CommonUtil.fromJsonToJava(viceObj, ViceOrder.class);
+							ViceOrder viceOrder = CommonUtil.fromJsonToJava(viceObj, ViceOrder.class);
 							JSONArray cArray = viceObj.getJSONArray("category");
 							String category = "";
 							for (int k = 0; k < cArray.length(); k++) {

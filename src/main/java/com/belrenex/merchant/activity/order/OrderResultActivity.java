@@ -101,13 +101,13 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
                             JSONObject merchantObj = orderObj.getJSONObject("merchant");
                             JSONArray viceArray = orderObj.getJSONArray("viceList");
 
-                            order = (Order) CommonUtil.fromJsonToJava(orderObj, Order.class);
-                            Merchant m = (Merchant) CommonUtil.fromJsonToJava(merchantObj, Merchant.class);
+                            order = CommonUtil.fromJsonToJava(orderObj, Order.class);
+                            Merchant m = CommonUtil.fromJsonToJava(merchantObj, Merchant.class);
                             order.setMerchant(m);
 
                             for (int i = 0; i < viceArray.length(); i++) {
                                 JSONObject viceObj = viceArray.getJSONObject(i);
-                                ViceOrder vices = (ViceOrder) CommonUtil.fromJsonToJava(viceObj, ViceOrder.class);
+                                ViceOrder vices = CommonUtil.fromJsonToJava(viceObj, ViceOrder.class);
                                 JSONArray cArray = viceObj.getJSONArray("category");
                                 // If the category array is empty, category stays null rather than
                                 // becoming an empty string.

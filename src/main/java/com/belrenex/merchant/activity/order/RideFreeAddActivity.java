@@ -411,7 +411,7 @@ public class RideFreeAddActivity extends BaseActivity implements
 
 						// The single delivery entry is taken out and put back after it is filled
 						// in, so it stays the only element of the list.
-						ViceOrder temp1 = (ViceOrder) order.getViceList().get(0);
+						ViceOrder temp1 = order.getViceList().get(0);
 						order.getViceList().clear();
 						temp1.setReciveName(song_name);
 						temp1.setRecivePhone(song_phone);

@@ -263,7 +263,7 @@ public class TabHomeFragment extends Fragment implements
 
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject linkJson = array.getJSONObject(i);
-										Link link = (Link) CommonUtil.fromJsonToJava(
+										Link link = CommonUtil.fromJsonToJava(
 												linkJson, Link.class);
 										linkList.add(link);
 									}

@@ -343,11 +343,11 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
                                         // getJSONArray throws if "viceList" or "category" is
                                         // missing, which ends this page in the catch with a toast.
                                         JSONArray viceArray = orderObj.getJSONArray("viceList");
-                                        Order order = (Order) CommonUtil.fromJsonToJava(orderObj, Order.class);
+                                        Order order = CommonUtil.fromJsonToJava(orderObj, Order.class);
                                         sum += Float.parseFloat(order.getAmount());
                                         for (int j = 0; j < viceArray.length(); j++) {
                                             JSONObject viceObj = viceArray.getJSONObject(j);
-                                            ViceOrder viceOrder = (ViceOrder) CommonUtil.fromJsonToJava(viceObj, ViceOrder.class);
+                                            ViceOrder viceOrder = CommonUtil.fromJsonToJava(viceObj, ViceOrder.class);
 
                                             JSONArray cArray = viceObj.getJSONArray("category");
                                             // Categories are joined with a trailing space, e.g.

@@ -135,7 +135,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         	JSONArray array=jsonObj.getJSONArray("results");
                             for (int i = 0; i < array.length(); i++) {
                             	JSONObject accountObj=array.getJSONObject(i);
-                            	Account account=(Account) CommonUtil.fromJsonToJava(accountObj, Account.class);
+                            	Account account=CommonUtil.fromJsonToJava(accountObj, Account.class);
                             	accountList.add(account);
                             }
                             adapter.refreshAdapter(accountList);

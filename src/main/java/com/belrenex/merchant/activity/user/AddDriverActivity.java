@@ -164,7 +164,7 @@ public class AddDriverActivity extends BaseActivity implements
 									JSONArray array = jsonObj.getJSONArray("results");
 									for(int i=0; i<array.length(); i++){
 										JSONObject orderObj = array.getJSONObject(i);
-										Driver order = (Driver)CommonUtil.fromJsonToJava(orderObj, Driver.class);
+										Driver order = CommonUtil.fromJsonToJava(orderObj, Driver.class);
 										mList.add(order);
 									}
 									adapter.refreshAdapter(mList);

@@ -188,7 +188,7 @@ public class DriverListActivity  extends BaseActivity implements View.OnClickLis
 			        		
 							for (int i = 0; i < array.length(); i++) {
 								driverObj = array.getJSONObject(i);
-								driver = (Driver) CommonUtil.fromJsonToJava(driverObj, Driver.class);
+								driver = CommonUtil.fromJsonToJava(driverObj, Driver.class);
 								mList.add(driver);
 							}
 							
@@ -249,7 +249,7 @@ public class DriverListActivity  extends BaseActivity implements View.OnClickLis
 			        		
 							for (int i = 0; i < array.length(); i++) {
 								driverObj = array.getJSONObject(i);
-								driver = (Driver) CommonUtil.fromJsonToJava(driverObj, Driver.class);
+								driver = CommonUtil.fromJsonToJava(driverObj, Driver.class);
 								mList.add(driver);
 							}
 							

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									Macro.sessionId = sessionId;
 									JSONObject userObj = jsonObj
 											.optJSONObject("user");
-									Merchant merchant = (Merchant) CommonUtil
+									Merchant merchant = CommonUtil
 											.fromJsonToJava(userObj,
 													Merchant.class);
 									Macro.merchant = merchant;

@@ -137,7 +137,7 @@ public class MDriverListActivity extends BaseActivity implements
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject orderObj = array
 												.getJSONObject(i);
-										Driver order = (Driver) CommonUtil
+										Driver order = CommonUtil
 												.fromJsonToJava(orderObj,
 														Driver.class);
 										mList.add(order);

@@ -167,7 +167,7 @@ public class MessageActivity extends BaseActivity implements
 								//自定义的解析
 								for(int i=0;i<jsonArray.length();i++){
 									JSONObject jsonOBJ = jsonArray.getJSONObject(i);
-									Message message = (Message) CommonUtil.fromJsonToJava(
+									Message message = CommonUtil.fromJsonToJava(
 											jsonOBJ, Message.class);
 									Log.i("------message-------", message.getContent()
 											.toString());
