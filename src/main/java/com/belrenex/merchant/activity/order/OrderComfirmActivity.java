@@ -251,9 +251,9 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 		if (balance_cb.isChecked()) {
 			// 余额充足,不用支付宝支付
 			if (balance >= amount) {
-				// Rounding mode 4 is half-up, so the tip always shows two decimals.
+				// Rounded half-up, the tip always shows two decimals.
 				amountTip = "余额支付"
-						+ new BigDecimal(amount).setScale(2, 4).toString()
+						+ new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 						+ "元";
 				// Even in preview mode, checking Alipay when the balance already covers the amount
 				// is undone and reported.
@@ -265,14 +265,14 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else { // 支付宝支付
 				amountTip = "余额支付"
-						+ new BigDecimal(balance).setScale(2, 4).toString()
+						+ new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 						+ "元";
 				if (alipay_cb.isChecked()) {
 					// Alipay covers only the shortfall. Amount 80 and balance 50.5 show 50.50 paid
 					// by balance and 29.50 by Alipay.
 					amountTip += "，支付宝支付"
 							+ new BigDecimal(amount - balance)
-									.setScale(2, 4).toString() + "元";
+									.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "元";
 				} else {
 					if (type) {
 						this.showToast("余额不足，请添加使用支付宝支付");
@@ -283,7 +283,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 		} else { // 未选中余额
 			if (alipay_cb.isChecked()) {
 				amountTip = "支付宝支付"
-						+ new BigDecimal(amount).setScale(2, 4).toString()
+						+ new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 						+ "元";
 			} else {
 				if (type) {
@@ -509,7 +509,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 		Intent intent = new Intent(this, PayDemoActivity.class);
 		intent.putExtra("pay_type", Macro.PAY_TYPE_ORDER);
 		intent.putExtra("price",
-				amount.subtract(paidAmount).setScale(2, 4).floatValue() + "");
+				amount.subtract(paidAmount).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "");
 		intent.putExtra("num", num);
 		intent.putExtra("name", "绿斑马订单支付");
 		intent.putExtra("des", "绿斑马订单支付");

@@ -70,15 +70,9 @@ public class RideFreeSearchActivity extends BaseActivity implements
 	private SearchEntity start = null;
 	private SearchEntity end = null;
 
-	/**
-	 * Request code for the pickup search; onClick starts it with the literal 1001 and
-	 * onActivityResult matches the same number, so all three must stay equal.
-	 */
+	/** Request code for the pickup search. */
 	private static final int start_address_request = 1001;
-	/**
-	 * Request code for the delivery search; the literal 1002 in onClick and onActivityResult must
-	 * stay equal to it.
-	 */
+	/** Request code for the delivery search. */
 	private static final int end_address_request = 1002;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,13 +132,13 @@ public class RideFreeSearchActivity extends BaseActivity implements
 			// 搜索取货地址
 			Intent intent = new Intent(RideFreeSearchActivity.this,
 					SearchPoiActivity.class);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, start_address_request);
 			break;
 		case R.id.end_ll:
 			// 搜索收货地址
 			intent = new Intent(RideFreeSearchActivity.this,
 					SearchPoiActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, end_address_request);
 			break;
 		// Clearing makes the delivery point optional again. Requests and extras skip end while it
 		// is null.
@@ -199,7 +193,7 @@ public class RideFreeSearchActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1001:
+		case start_address_request:
 			if (resultCode == RESULT_OK) {
 				start = (SearchEntity) data.getExtras().getSerializable(
 						"searchEntity");
@@ -207,7 +201,7 @@ public class RideFreeSearchActivity extends BaseActivity implements
 				sendRequestRideSearch();
 			}
 			break;
-		case 1002:
+		case end_address_request:
 			if (resultCode == RESULT_OK) {
 				end = (SearchEntity) data.getExtras().getSerializable(
 						"searchEntity");

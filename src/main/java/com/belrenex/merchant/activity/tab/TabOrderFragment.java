@@ -256,7 +256,7 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
                 sendRequestGetOrder();
                 break;
             // The detail and finish screens reload whatever the result; payment reloads only on
-            // RESULT_OK, and 0 is RESULT_CANCELED.
+            // RESULT_OK.
             case PAY:// 支付返回
                 if (resultCode == Activity.RESULT_OK) {
                     showToast("支付订单成功");
@@ -264,7 +264,7 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
                     orderlist.clear();
                     adapter.refreshAdapter(orderlist, 0, 0);
                     sendRequestGetOrder();
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     showToast("支付取消");
                 } else {
                     showToast("支付失败");

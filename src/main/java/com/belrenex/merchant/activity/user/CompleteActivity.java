@@ -147,7 +147,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 if (token) {
                     token = false;
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     activityFinish();
                 }
                 break;
