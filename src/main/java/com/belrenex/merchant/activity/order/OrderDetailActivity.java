@@ -210,11 +210,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}else{
 			pay_btn.setVisibility(View.GONE);
 		}
-		// The loop variable shadows the field; order.getViceList() in the header is still read
-		// from the field. An empty vice list keeps flag true.
+		// An empty vice list keeps flag true.
 		boolean flag = true;//副单中是否没有状态为0的
-		for (ViceOrder order : order.getViceList()) {
-			if("0".equals(order.getStatus()))
+		for (ViceOrder vice : order.getViceList()) {
+			if("0".equals(vice.getStatus()))
 				flag = false;
 		}
 		// Confirm-finish appears only at status "7" when no vice order has status "0".

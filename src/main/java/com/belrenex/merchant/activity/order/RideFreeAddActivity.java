@@ -233,12 +233,12 @@ public class RideFreeAddActivity extends BaseActivity implements
 		int id = v.getId();
 		switch (id) {
 			case R.id.qu_address_tv:
-				Intent intent00 = new Intent(this, SearchPoiActivity.class);
-				startActivityForResult(intent00, send_request_quaddress);
+				Intent quIntent = new Intent(this, SearchPoiActivity.class);
+				startActivityForResult(quIntent, send_request_quaddress);
 				break;
 			case R.id.song_address_tv:
-				Intent intent01 = new Intent(this, SearchPoiActivity.class);
-				startActivityForResult(intent01, send_request_songaddress);
+				Intent songIntent = new Intent(this, SearchPoiActivity.class);
+				startActivityForResult(songIntent, send_request_songaddress);
 				break;
 			case R.id.add_vice_iv:
 				dialogUtil.showPhotoAlertDialog(new View.OnClickListener() {
@@ -272,7 +272,6 @@ public class RideFreeAddActivity extends BaseActivity implements
 				// Ordering goes in three steps: fetch an upload token, upload the image and voice,
 				// then open the confirm screen.
 				if (checkAndSetForm()) {
-					Intent intent1 = new Intent();
 					sendRequestGetUptoken();
 				}
 				break;

@@ -163,9 +163,9 @@ public class AddDriverActivity extends BaseActivity implements
 								if (code == 100) {
 									JSONArray array = jsonObj.getJSONArray("results");
 									for(int i=0; i<array.length(); i++){
-										JSONObject orderObj = array.getJSONObject(i);
-										Driver order = CommonUtil.fromJsonToJava(orderObj, Driver.class);
-										mList.add(order);
+										JSONObject driverObj = array.getJSONObject(i);
+										Driver driver = CommonUtil.fromJsonToJava(driverObj, Driver.class);
+										mList.add(driver);
 									}
 									adapter.refreshAdapter(mList);
 								} else {

@@ -116,7 +116,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.complete_activity);
         initView();
         // Categories are requested at start so the selection dialog has items to show.
-        sendRequestGetAreaByParent();//获取经营类型
+        sendRequestGetCategory();//获取经营类型
     }
 
     private void initView() {
@@ -513,7 +513,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
     /**
      * 发送获取经营类别的网络请求
      */
-    private void sendRequestGetAreaByParent() {
+    private void sendRequestGetCategory() {
         AbRequestParams aq = DConfig.getAbRequestParams("dict.getCategory");
         AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
             public void onStart() {

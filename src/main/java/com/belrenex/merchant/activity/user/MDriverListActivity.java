@@ -135,12 +135,12 @@ public class MDriverListActivity extends BaseActivity implements
 									JSONArray array = jsonObj
 											.getJSONArray("results");
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject orderObj = array
+										JSONObject driverObj = array
 												.getJSONObject(i);
-										Driver order = CommonUtil
-												.fromJsonToJava(orderObj,
+										Driver driver = CommonUtil
+												.fromJsonToJava(driverObj,
 														Driver.class);
-										mList.add(order);
+										mList.add(driver);
 									}
 									adapter.refreshAdapter(mList);
 								} else {
